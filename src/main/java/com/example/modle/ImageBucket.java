@@ -1,0 +1,12 @@
+package com.example.modle;
+
+import java.util.List;
+
+public class ImageBucket
+{
+	public int count = 0;
+	public String bucketName;
+	public boolean selected = false;
+	public List<ImageItem> imageList;
+
+}
