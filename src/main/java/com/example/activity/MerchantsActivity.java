@@ -243,6 +243,7 @@ public class MerchantsActivity extends BaseActivity {
 				}
 				dialog.show();
 				isLoad=false;
+				page=1;
 				String juli = null,caixi,paixu = null;
 				if ("全城".equals(tv_distance.getText().toString())) {
 					juli="0";	

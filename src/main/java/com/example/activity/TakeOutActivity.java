@@ -721,6 +721,7 @@ public class TakeOutActivity extends Activity {
 							// Caching the provinces in Constants lets later city taps open the
 							// chooser without another request.
 							Constants.provinceModles = initModle.getUsearea();
+							Constants.dishTypeNames = initModle.getDishTypeNames();
 							
 							cityDialog = new CityChooseDialog(TakeOutActivity.this);
 							cityDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

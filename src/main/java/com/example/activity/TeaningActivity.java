@@ -17,13 +17,13 @@ import android.widget.Toast;
 import com.example.http.HttpGetInfo;
 import com.example.inforter.HttpCallBack;
 import com.example.modle.CommentModle;
-import com.example.modle.ItemEntity;
+import com.example.modle.Comment;
 import com.example.qhfnayc.R;
 import com.example.utils.GetTime;
 import com.example.view.widget.MyProgressDialog;
 import com.example.view.widget.XListView;
 import com.example.view.widget.XListView.IXListViewListener;
-import com.evnerio.adapter.ListItemAdapter;
+import com.evnerio.adapter.TakingListAdapter;
 import com.evnerio.common.Constants;
 
 import java.util.ArrayList;
@@ -33,10 +33,10 @@ public class TeaningActivity extends Activity {
 
 	private XListView lv_taking;
 	private XListView lv_taking2;
-	private List<ItemEntity> nearList = new ArrayList<ItemEntity>();
-	private List<ItemEntity> hotList = new ArrayList<ItemEntity>();
-	private ListItemAdapter adapter;
-	private ListItemAdapter adapter2;
+	private List<Comment> nearList = new ArrayList<Comment>();
+	private List<Comment> hotList = new ArrayList<Comment>();
+	private TakingListAdapter adapter;
+	private TakingListAdapter adapter2;
 	
 	private ImageView left;
 	private ImageView right;
@@ -165,8 +165,8 @@ public class TeaningActivity extends Activity {
 				}
 			});
 			
-			adapter=new ListItemAdapter(this,nearList);
-			adapter2=new ListItemAdapter(this,hotList);
+			adapter=new TakingListAdapter(this,nearList);
+			adapter2=new TakingListAdapter(this,hotList);
 			
 			lv_taking.setAdapter(adapter);
 			lv_taking2.setAdapter(adapter2);

@@ -37,6 +37,7 @@ public class CityChooseDialog extends Dialog{
 	
 	private void initView() {
 		explistview = (PinnedHeaderExpandableListView)findViewById(R.id.explistview);
+		explistview.setOnGroupClickListener(new GroupClickListener());
 	}
 	
 	private void initData() {

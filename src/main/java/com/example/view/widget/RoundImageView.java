@@ -1,0 +1,37 @@
+package com.example.view.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 圆形显示的ImageView
+ */
+public class RoundImageView extends ImageView {
+	private final Path mPath = new Path();
+
+	public RoundImageView(Context context) {
+		super(context);
+	}
+
+	public RoundImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float radius = Math.min(getWidth(), getHeight()) / 2f;
+		mPath.reset();
+		mPath.addCircle(getWidth() / 2f, getHeight() / 2f, radius, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(mPath);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}
