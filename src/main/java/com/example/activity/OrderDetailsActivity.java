@@ -342,9 +342,9 @@ public class OrderDetailsActivity extends BaseActivity
 						button.setVisibility(View.GONE);
 					}
 
-					// This runs after the type and state checks, so a taste value of "3" hides the
+					// This runs after the type and state checks, so a cash payment ("3") hides the
 					// cancel button even if it was made visible above.
-					if("3".equals(orderDetailModle.getTaste()))
+					if("3".equals(orderDetailModle.getPayment()))
 					{
 						tv_pay.setText("支付方式：现金支付");
 						button_cancle.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import java.util.List;
 public class OrderDetailModle extends BaseModle {
 	private String orderType;
 	private String taste;
+	private String payment;
 	private String userName;
 	private String phoneNumber;
 	private String address;
@@ -20,6 +21,10 @@ public class OrderDetailModle extends BaseModle {
 
 	public String getOrderType() {
 		return orderType;
+	}
+
+	public String getPayment() {
+		return payment;
 	}
 
 	public String getTaste() {
