@@ -6,10 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.example.apistub.ApiServer;
+import com.example.modle.LoginModle;
+import com.example.utils.MD5;
+import com.evnerio.common.Constants;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Starts the API stand-in and points the app's fixed host names at it through the proxy setting. */
@@ -46,5 +58,28 @@ public abstract class AppTestBase {
 			}
 		}
 		fail("timed out");
+	}
+
+	/** Posts the form fields (name, value, ...) straight to the stand-in, as the app does, and returns its answer. */
+	protected static JsonObject post(String... fields) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + api.getPort() + "/index.php?m=Api&a=index")
+				.openConnection(Proxy.NO_PROXY);
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+		}
+	}
+
+	/** Signs the seeded user in as LoginActivity does and keeps the user in Constants.userInfo. */
+	protected static void signIn() throws Exception {
+		JsonObject answer = post("action", "login", "mobile", "13800138000", "userpass", MD5.encrypt("123456"));
+		Constants.userInfo = new Gson().fromJson(answer, LoginModle.class).getUserInfo();
 	}
 }
