@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity {
      * 验证手机格式
      */
     public static boolean isMobile(String number) {
-        return Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$").matcher(number).matches();
+        return Pattern.compile("^[1][34578][0-9]{9}$").matcher(number).matches();
     }
 	
 	class Mythread extends Thread{

@@ -137,7 +137,7 @@ public class RegisteredActivity extends BaseActivity{
 	 * 验证手机格式
 	 */
 	public static boolean isMobile(String number) {
-		String num = "[1][3,4,5,7,8][0-9]{9}";// 第1位为数字1，第二位为3、4、5、7、8中的一个，后面是9位0～9的数字
+		String num = "[1][34578][0-9]{9}";// 第1位为数字1，第二位为3、4、5、7、8中的一个，后面是9位0～9的数字
 		// matches():字符串是否在给定的正则表达式匹配
 		return Pattern.compile(num).matcher(number).matches();
 	}
