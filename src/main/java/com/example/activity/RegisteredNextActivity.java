@@ -533,10 +533,9 @@ public class RegisteredNextActivity extends BaseActivity{
 						if("10000".equals(modle.getReturn_code()))
 						{
 							handler.sendEmptyMessage(0);
-							finish();
 						}else 
 						{
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(0);
 							Toast.makeText(RegisteredNextActivity.this, modle.getError_msg(), Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -578,7 +577,7 @@ public class RegisteredNextActivity extends BaseActivity{
 							finish();
 						}else 
 						{
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(0);
 							Toast.makeText(RegisteredNextActivity.this, modle.getError_msg(), Toast.LENGTH_SHORT).show();
 						}
 					}
