@@ -268,6 +268,7 @@ public class WaiterActivity extends BaseActivity {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							handler.sendEmptyMessage(1);
 						}
 					});
 		}
