@@ -1,6 +1,7 @@
 // Stand-in for the WeChat SDK's WXAPIFactory, a billing stand-in: registerApp answers true; a
 // PayReq starts <package>.wxapi.WXPayEntryActivity, whose handleIntent answers a PayResp with
-// errCode -1 (unpaid). setPayResult is for tests only: it sets the errCode of the next pay answer.
+// errCode -1 (unpaid). setPayResult is for tests only: it sets the errCode of the next pay answer;
+// registeredAppId keeps the last id given to registerApp.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ public class WXAPIFactory {
 	private static final String EXTRA_TYPE = "wxstub_resp_type";
 	private static final String EXTRA_ERR_CODE = "wxstub_resp_errcode";
 	private static int nextPayResult = -1;
+	public static String registeredAppId;
 
 	public static void setPayResult(int errCode) {
 		nextPayResult = errCode;
@@ -24,6 +26,7 @@ public class WXAPIFactory {
 		return new IWXAPI() {
 			@Override
 			public boolean registerApp(String appId) {
+				registeredAppId = appId;
 				return true;
 			}
 
