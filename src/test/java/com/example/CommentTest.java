@@ -49,13 +49,16 @@ public class CommentTest extends AppTestBase {
 		Constants.latitude = 22.5431;
 		Constants.longitude = 114.0579;
 		for (int i = 0; i < 9; i++) post("action", "pubspitslot", "user_id", "1", "content", "北京" + i, "map_lat", "39.9", "map_lng", "116.4");
-		TeaningActivity a = Robolectric.buildActivity(TeaningActivity.class).setup().get();
+		TeaningActivity a = Robolectric.buildActivity(TeaningActivity.class).create().get();
 		ListView near = a.findViewById(R.id.lv_taking), hot = a.findViewById(R.id.lv_taking2);
 		button(a, "热门").performClick();
 		waitUntil(() -> near.getCount() == 12 && hot.getCount() == 12);
 		assertEquals(View.VISIBLE, hot.getVisibility());
 		assertEquals("川味小馆的水煮鱼真不错！", row(near, 1));
 		assertEquals("北京8", row(hot, 1));
+		hot.getAdapter().getView(11, null, hot).performClick();
+		waitUntil(() -> hot.getCount() == 15);
+		assertEquals("东门的湘菜够辣够味。", row(hot, 11));
 		button(a, "附近").performClick();
 		assertEquals(View.VISIBLE, near.getVisibility());
 		near.getAdapter().getView(11, null, near).performClick();

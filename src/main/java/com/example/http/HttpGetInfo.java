@@ -58,13 +58,13 @@ public class HttpGetInfo {
 						Integer.parseInt(modle.getReturn_code());
 					}
 				}
-				httpCallBack.success(modle);
+				MhHttpCallBack.success(modle);
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(mcontext, "请检查网络连接", Toast.LENGTH_SHORT).show();
-				httpCallBack.failure();
+				MhHttpCallBack.failure();
 			}
 		});
 	}
