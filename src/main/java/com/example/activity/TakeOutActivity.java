@@ -474,9 +474,9 @@ public class TakeOutActivity extends Activity {
 	private void initListView() {
 		// The header is added before setAdapter, which older ListView versions require.
 		listView.addHeaderView(mHeaderView);
-		// Pulling is off until the first response decides whether more pages exist.
+		// Load-more is off until the first response decides whether more pages exist.
 		listView.setPullLoadEnable(false);
-		listView.setPullRefreshEnable(false);
+		listView.setPullRefreshEnable(true);
 		adapter = new TakeOutListAdapter(this, list);
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(new IXListViewListener() {

@@ -1,0 +1,116 @@
+package com.example;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.example.activity.OrderFoodActivity;
+import com.example.activity.RoomActivity;
+import com.example.activity.StoreInfoActivity;
+import com.example.modle.CompanyInfo;
+import com.example.modle.OrderModle;
+import com.example.qhfnayc.R;
+import com.evnerio.common.Constants;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MerchantTest extends AppTestBase {
+	/** Opens the merchant page as a list row does, and waits for companyinfo. */
+	static StoreInfoActivity open(String company, String desknum) throws Exception {
+		signIn();
+		Intent in = new Intent().putExtra("companyInfo", new Gson().fromJson(company, CompanyInfo.class)).putExtra("desknum", desknum);
+		StoreInfoActivity a = Robolectric.buildActivity(StoreInfoActivity.class, in).setup().get();
+		waitUntil(() -> text(a, R.id.address).length() > 0);
+		return a;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void desk(String num) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("请输入桌面编号", ((TextView) d.findViewById(R.id.id_tv_title)).getText().toString());
+		((TextView) d.findViewById(R.id.id_tv_msg)).setText(num);
+		d.findViewById(R.id.id_tv_no).performClick();
+	}
+
+	static Intent next(Activity a, Class<?> c, String orderType) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		assertEquals(orderType, Constants.ORDER_TYPE);
+		assertEquals("1", i.getStringExtra("company_id"));
+		return i;
+	}
+
+	@Test
+	public void pageFavouriteAndCall() throws Exception {
+		StoreInfoActivity a = open("{id:1,name:'川味小馆',juli:'3.456',level:'4.5',is_waimai:1}", null);
+		assertEquals("3.46KM", text(a, R.id.tv_distance));
+		assertEquals("深圳市福田区美食街1号", text(a, R.id.address));
+		assertEquals("00:00-23:59", text(a, R.id.time));
+		assertEquals("新品水煮鱼上市", text(a, R.id.tv_note));
+		assertEquals("075512345601", text(a, R.id.phone_num));
+		a.findViewById(R.id.img_topbar_right).performClick();
+		waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, post("action", "favList", "userId", "1").getAsJsonArray("data").size());
+		assertTrue(shadowOf(a.getApplication()).getBroadcastIntents().isEmpty());
+		a.findViewById(R.id.img_topbar_right).performClick();
+		waitUntil(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, post("action", "favList", "userId", "1").getAsJsonArray("data").size());
+		assertEquals("collection_cancel", shadowOf(a.getApplication()).getBroadcastIntents().get(0).getAction());
+		a.findViewById(R.id.rel_call).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_no).performClick();
+		Intent call = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:075512345601", call.getData().toString());
+	}
+
+	@Test
+	public void orderEntries() throws Exception {
+		StoreInfoActivity a = open("{id:1,name:'川味小馆'}", null);
+		a.findViewById(R.id.takeoutRely).performClick();
+		OrderModle m = (OrderModle) next(a, OrderFoodActivity.class, "3").getSerializableExtra("orderModle");
+		assertTrue(Constants.ISWM);
+		assertEquals(20, m.getQisong(), 0);
+		assertEquals(5, m.getPeisong(), 0);
+		a.findViewById(R.id.reservationRely).performClick();
+		next(a, RoomActivity.class, "2");
+		assertFalse(Constants.ISWM);
+		a.findViewById(R.id.orderRely).performClick();
+		desk("2001");
+		waitUntil(() -> "抱歉找不到该店的餐桌".equals(ShadowToast.getTextOfLatestToast()));
+		Constants.ISWM = true;
+		a.findViewById(R.id.orderRely).performClick();
+		desk("1003");
+		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		m = (OrderModle) next(a, OrderFoodActivity.class, "1").getSerializableExtra("orderModle");
+		assertFalse(Constants.ISWM);
+		assertEquals("1003", m.getDesknum());
+		StoreInfoActivity b = open("{id:1,name:'川味小馆'}", "1002");
+		b.findViewById(R.id.orderRely).performClick();
+		assertEquals("1002", ((OrderModle) next(b, OrderFoodActivity.class, "1").getSerializableExtra("orderModle")).getDesknum());
+	}
+
+	@Test
+	public void closedMerchantRefusesOrders() throws Exception {
+		StoreInfoActivity a = open("{id:4,name:'夜色西餐厅'}", "4001");
+		for (int id : new int[] {R.id.orderRely, R.id.reservationRely, R.id.takeoutRely}) {
+			ShadowToast.reset();
+			a.findViewById(id).performClick();
+			assertEquals("抱歉，该店营业时间为00:00-00:00", ShadowToast.getTextOfLatestToast());
+		}
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+}
