@@ -117,6 +117,9 @@ public class HomeTest extends AppTestBase {
 		assertEquals("广州市", text(a, R.id.tv_title_city));
 		assertEquals("广东省", Constants.province);
 		assertFalse(d.isShowing());
+		a.findViewById(R.id.tv_title_city).performClick();
+		assertNotSame(d, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof CityChooseDialog);
 	}
 
 	@Test
@@ -130,6 +133,9 @@ public class HomeTest extends AppTestBase {
 			((TextView) d.findViewById(R.id.id_tv_msg)).setText(c[0]);
 			d.findViewById(R.id.id_tv_no).performClick();
 			assertFalse(d.isShowing());
+		a.findViewById(R.id.tv_title_city).performClick();
+		assertNotSame(d, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof CityChooseDialog);
 			if (c[1] != null) waitUntil(() -> c[1].equals(ShadowToast.getTextOfLatestToast()));
 		}
 		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);

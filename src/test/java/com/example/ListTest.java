@@ -55,6 +55,11 @@ public class ListTest extends AppTestBase {
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	static String dist(Activity a, int i) {
+		ListView lv = a.findViewById(R.id.lv_order);
+		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_distance)).getText().toString();
+	}
+
 	static int footer(Activity a) {
 		return a.findViewById(R.id.xlistview_footer_content).getVisibility();
 	}
@@ -88,6 +93,7 @@ public class ListTest extends AppTestBase {
 			pick(a, R.id.distance, R.id.tv_distance, 0, "全城");
 			pick(a, R.id.goods, R.id.tv_goods, 1, "离我最近");
 			assertEquals("11,12,13,14,15,16,17,18,", rows(a));
+			assertEquals("大于10KM", dist(a, 8));
 			ListView lv = a.findViewById(R.id.lv_order);
 			HomeTest.pull(lv);
 			waitUntil(() -> lv.getCount() == 12);
@@ -106,6 +112,8 @@ public class ListTest extends AppTestBase {
 			assertEquals(View.GONE, footer(a));
 			pick(a, R.id.distance, R.id.tv_distance, 2, "3公里以内");
 			assertEquals("8,9,10,", rows(a));
+			assertEquals("小于1KM", dist(a, 1));
+			assertEquals("2.22KM", dist(a, 3));
 		}
 	}
 }

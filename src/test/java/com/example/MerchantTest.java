@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.activity.OrderFoodActivity;
@@ -66,8 +67,12 @@ public class MerchantTest extends AppTestBase {
 		waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, post("action", "favList", "userId", "1").getAsJsonArray("data").size());
 		assertTrue(shadowOf(a.getApplication()).getBroadcastIntents().isEmpty());
-		a.findViewById(R.id.img_topbar_right).performClick();
+		StoreInfoActivity b = open("{id:1,name:'川味小馆'}", null);
+		ImageView fav = b.findViewById(R.id.img_topbar_right);
+		assertEquals(R.drawable.sc_icon, shadowOf(fav.getDrawable()).getCreatedFromResId());
+		fav.performClick();
 		waitUntil(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.sc_start, shadowOf(fav.getDrawable()).getCreatedFromResId());
 		assertEquals(0, post("action", "favList", "userId", "1").getAsJsonArray("data").size());
 		assertEquals("collection_cancel", shadowOf(a.getApplication()).getBroadcastIntents().get(0).getAction());
 		a.findViewById(R.id.rel_call).performClick();
@@ -88,9 +93,11 @@ public class MerchantTest extends AppTestBase {
 		a.findViewById(R.id.reservationRely).performClick();
 		next(a, RoomActivity.class, "2");
 		assertFalse(Constants.ISWM);
-		a.findViewById(R.id.orderRely).performClick();
-		desk("2001");
-		waitUntil(() -> "抱歉找不到该店的餐桌".equals(ShadowToast.getTextOfLatestToast()));
+		for (String[] c : new String[][] {{"", "请输入桌牌号"}, {"9999", "输入的桌号不正确"}, {"2001", "抱歉找不到该店的餐桌"}}) {
+			a.findViewById(R.id.orderRely).performClick();
+			desk(c[0]);
+			waitUntil(() -> c[1].equals(ShadowToast.getTextOfLatestToast()));
+		}
 		Constants.ISWM = true;
 		a.findViewById(R.id.orderRely).performClick();
 		desk("1003");
