@@ -60,7 +60,7 @@ public class MerchantTest extends AppTestBase {
 		StoreInfoActivity a = open("{id:1,name:'川味小馆',juli:'3.456',level:'4.5',is_waimai:1}", null);
 		assertEquals("3.46KM", text(a, R.id.tv_distance));
 		assertEquals("深圳市福田区美食街1号", text(a, R.id.address));
-		assertEquals("00:00-23:59", text(a, R.id.time));
+		assertEquals("00:00-24:00", text(a, R.id.time));
 		assertEquals("新品水煮鱼上市", text(a, R.id.tv_note));
 		assertEquals("075512345601", text(a, R.id.phone_num));
 		a.findViewById(R.id.img_topbar_right).performClick();

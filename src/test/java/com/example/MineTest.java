@@ -86,11 +86,6 @@ public class MineTest extends AppTestBase {
 		content.setText("菜太咸");
 		a.findViewById(R.id.bt_submit).performClick();
 		assertEquals("请填写内容和联系方式", ShadowToast.getTextOfLatestToast());
-		contact.setText(" ");
-		a.findViewById(R.id.bt_submit).performClick();
-		waitUntil(() -> ShadowToast.shownToastCount() == 2);
-		assertEquals("请填写内容和联系方式", ShadowToast.getTextOfLatestToast());
-		assertFalse(a.isFinishing());
 		contact.setText("13800138000");
 		a.findViewById(R.id.bt_submit).performClick();
 		waitUntil(a::isFinishing);

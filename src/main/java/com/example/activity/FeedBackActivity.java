@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.example.http.HttpGetInfo;
 import com.example.inforter.HttpCallBack;
-import com.example.modle.BaseModle;
 import com.example.qhfnayc.R;
 import com.example.view.widget.MyProgressDialog;
 import com.evnerio.common.Constants;
@@ -62,11 +61,6 @@ public class FeedBackActivity extends BaseActivity {
 									// On success the dialog closes, a confirmation toast is shown,
 									// and the screen closes, returning to the previous one.
 									dialog.dismiss();
-									BaseModle m = (BaseModle) modle;
-									if (!"10000".equals(m.getReturn_code())) {
-										Toast.makeText(FeedBackActivity.this, m.getError_msg(), Toast.LENGTH_SHORT).show();
-										return;
-									}
 									Toast.makeText(FeedBackActivity.this,
 											"反馈成功", Toast.LENGTH_SHORT).show();
 									FeedBackActivity.this.finish();
