@@ -89,10 +89,6 @@ public class AccountTest extends AppTestBase {
 		((TextView) a.findViewById(id)).setText(s);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static void click(Activity a, int id, String toast) {
 		ShadowToast.reset();
 		a.findViewById(id).performClick();

@@ -1,9 +1,13 @@
 package com.example;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.example.apistub.ApiServer;
 import com.example.modle.LoginModle;
@@ -81,5 +85,16 @@ public abstract class AppTestBase {
 	protected static void signIn() throws Exception {
 		JsonObject answer = post("action", "login", "mobile", "13800138000", "userpass", MD5.encrypt("123456"));
 		Constants.userInfo = new Gson().fromJson(answer, LoginModle.class).getUserInfo();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The activity a started next, which must be of class c. */
+	protected static Intent next(Activity a, Class<?> c) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return i;
 	}
 }

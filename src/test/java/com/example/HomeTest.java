@@ -44,21 +44,11 @@ public class HomeTest extends AppTestBase {
 		return ((CompanyInfo) lv.getItemAtPosition(i)).getName();
 	}
 
-	static Intent next(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	/** Pulls the list down past its header's height and lets go, as a finger would. */
 	static void pull(ListView lv) {
 		long t = SystemClock.uptimeMillis();
 		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
 			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

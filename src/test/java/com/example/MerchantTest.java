@@ -36,10 +36,6 @@ public class MerchantTest extends AppTestBase {
 		return a;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static void desk(String num) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("请输入桌面编号", ((TextView) d.findViewById(R.id.id_tv_title)).getText().toString());
@@ -48,8 +44,7 @@ public class MerchantTest extends AppTestBase {
 	}
 
 	static Intent next(Activity a, Class<?> c, String orderType) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
+		Intent i = next(a, c);
 		assertEquals(orderType, Constants.ORDER_TYPE);
 		assertEquals("1", i.getStringExtra("company_id"));
 		return i;

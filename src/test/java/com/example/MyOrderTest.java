@@ -41,10 +41,6 @@ public class MyOrderTest extends AppTestBase {
 		assertEquals("10000", post(f.toArray(new String[0])).get("return_code").getAsString());
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static String state(ListView lv, int i) {
 		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_state)).getText().toString();
 	}

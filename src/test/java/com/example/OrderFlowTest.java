@@ -81,12 +81,6 @@ public class OrderFlowTest extends AppTestBase {
 		return new Intent().putExtras(b);
 	}
 
-	static Intent next(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	static View row(Activity a, int pos) {
 		ListView lv = a.findViewById(R.id.lv_order);
 		waitUntil(() -> lv.getAdapter().getCount() > pos + lv.getHeaderViewsCount() + lv.getFooterViewsCount());
@@ -95,10 +89,6 @@ public class OrderFlowTest extends AppTestBase {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	static void set(Activity a, int id, String s) {
