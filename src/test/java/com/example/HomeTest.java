@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.activity.LoginActivity;
 import com.example.activity.SearchActivity;
 import com.example.activity.StoreInfoActivity;
 import com.example.activity.TakeOutActivity;
@@ -32,12 +33,34 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestBase {
+	/** Places the device at the given position, starts the launcher, whose location client reports it, and opens c. */
 	static <T extends Activity> T open(Class<T> c, String city, double lat, double lng) {
-		Constants.latitude = lat;
-		Constants.longitude = lng;
-		Constants.province = "广东省";
-		Constants.city = city;
+		locate(city, lat, lng);
 		return Robolectric.buildActivity(c).setup().get();
+	}
+
+	static void locate(String city, double lat, double lng) {
+		System.setProperty("location.latitude", String.valueOf(lat));
+		System.setProperty("location.longitude", String.valueOf(lng));
+		System.setProperty("location.city", city);
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		waitUntil(() -> city.equals(Constants.city));
+	}
+
+	/** Taps the city label, which opens the chooser once appinit has answered, and picks a city of 广东省. */
+	static Dialog chooseCity(TakeOutActivity a, int city) {
+		waitUntil(() -> {
+			if (!chooserShown()) a.findViewById(R.id.tv_title_city).performClick();
+			return chooserShown();
+		});
+		Dialog d = ShadowDialog.getLatestDialog();
+		ExpandableListView ev = d.findViewById(R.id.explistview);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ev.performItemClick(ev.getChildAt(0), 0, 0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(5, ev.getCount());
+		ev.performItemClick(ev.getChildAt(city), city, 0);
+		return d;
 	}
 
 	static String row(ListView lv, int i) {
@@ -49,6 +72,10 @@ public class HomeTest extends AppTestBase {
 		long t = SystemClock.uptimeMillis();
 		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
 			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+	}
+
+	static boolean chooserShown() {
+		return ShadowDialog.getLatestDialog() instanceof CityChooseDialog && ShadowDialog.getLatestDialog().isShowing();
 	}
 
 	@Test
@@ -70,13 +97,13 @@ public class HomeTest extends AppTestBase {
 		pull(lv);
 		assertEquals("正在刷新...", text(a, R.id.xlistview_header_hint_textview));
 		waitUntil(() -> "下拉刷新".equals(text(a, R.id.xlistview_header_hint_textview)));
-		Constants.city = "长沙市";
-		a.sendBroadcast(new Intent("getCity"));
+		locate("长沙市", 28.2, 112.9);
 		waitUntil(() -> lv.getCount() == 4 && "火宫殿".equals(row(lv, 2)));
 	}
 
 	@Test
 	public void homeLoadMore() {
+		Constants.provinceModles = null; // as in a new process: only home's own appinit fills it
 		TakeOutActivity a = open(TakeOutActivity.class, "佛山市", 23.0215, 113.1214);
 		ListView lv = a.findViewById(R.id.lv_recom);
 		waitUntil(() -> lv.getCount() == 13);
@@ -87,20 +114,18 @@ public class HomeTest extends AppTestBase {
 		waitUntil(() -> lv.getCount() == 14);
 		assertEquals("佛山小馆8", row(lv, 12));
 		assertEquals(View.GONE, a.findViewById(R.id.xlistview_footer_content).getVisibility());
+		// A served city's label opens the chooser; the chosen city's rows replace the loaded ones.
+		chooseCity(a, 1);
+		waitUntil(() -> lv.getCount() == 7);
+		assertEquals("粤港茶餐厅", row(lv, 2));
+		assertEquals("深圳市", text(a, R.id.tv_title_city));
 	}
 
 	@Test
 	public void cityNotServedOpensChooser() {
-		Constants.provinceModles = null;
 		TakeOutActivity a = open(TakeOutActivity.class, "北京市", 39.9, 116.4);
-		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CityChooseDialog);
-		Dialog d = ShadowDialog.getLatestDialog();
-		ExpandableListView ev = d.findViewById(R.id.explistview);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		ev.performItemClick(ev.getChildAt(0), 0, 0);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(5, ev.getCount());
-		ev.performItemClick(ev.getChildAt(2), 2, 0);
+		waitUntil(HomeTest::chooserShown);
+		Dialog d = chooseCity(a, 2);
 		ListView lv = a.findViewById(R.id.lv_recom);
 		waitUntil(() -> lv.getCount() == 5);
 		assertEquals("广府酒家", row(lv, 2));
@@ -123,9 +148,6 @@ public class HomeTest extends AppTestBase {
 			((TextView) d.findViewById(R.id.id_tv_msg)).setText(c[0]);
 			d.findViewById(R.id.id_tv_no).performClick();
 			assertFalse(d.isShowing());
-		a.findViewById(R.id.tv_title_city).performClick();
-		assertNotSame(d, ShadowDialog.getLatestDialog());
-		assertTrue(ShadowDialog.getLatestDialog() instanceof CityChooseDialog);
 			if (c[1] != null) waitUntil(() -> c[1].equals(ShadowToast.getTextOfLatestToast()));
 		}
 		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);

@@ -12,16 +12,16 @@ import android.widget.TextView;
 import com.example.activity.MerchantsActivity;
 import com.example.activity.OrderActivity;
 import com.example.activity.StoreInfoActivity;
+import com.example.activity.TakeOutActivity;
 import com.example.modle.CompanyInfo;
 import com.example.qhfnayc.R;
 import com.evnerio.common.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Arrays;
 
 /** Reservation (MerchantsActivity) and takeout (OrderActivity) merchant lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +30,11 @@ public class ListTest extends AppTestBase {
 	static final Class<? extends Activity>[] LISTS = new Class[] {MerchantsActivity.class, OrderActivity.class};
 
 	static Activity open(Class<? extends Activity> c, String city, double lat, double lng) {
-		Constants.dishTypeNames = Arrays.asList("川菜", "粤菜", "湘菜", "西餐", "火锅");
-		Activity a = HomeTest.open(c, city, lat, lng);
+		// Home, the first tab, fills the cuisines of the 菜系 filter from appinit, as in a new process.
+		Constants.dishTypeNames = null;
+		HomeTest.open(TakeOutActivity.class, city, lat, lng);
+		waitUntil(() -> Constants.dishTypeNames != null);
+		Activity a = Robolectric.buildActivity(c).setup().get();
 		ListView lv = a.findViewById(R.id.lv_order);
 		waitUntil(() -> lv.getCount() > 2);
 		return a;

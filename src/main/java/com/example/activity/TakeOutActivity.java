@@ -189,7 +189,7 @@ public class TakeOutActivity extends Activity {
 					cityDialog.getWindow().setAttributes(p);     //设置生效
 				}else{
 					//获取城市数据
-					GetThread getThread = new GetThread();
+					GetThread getThread = new GetThread(true);
 					getThread.start();
 				}
 				
@@ -221,6 +221,8 @@ public class TakeOutActivity extends Activity {
 				//关闭城市选择框
 				cityDialog.dismiss();
 				//重新请求数据
+				isLoad = false;
+				page = 1;
 				dialog.show();
 				MyThread thread = new MyThread();
 				thread.start();
@@ -287,6 +289,8 @@ public class TakeOutActivity extends Activity {
 		//获取数据
 		MyThread thread = new MyThread();
 		thread.start();
+		//获取城市和菜系数据，不弹出城市选择框
+		new GetThread(false).start();
 		//版本更新
 		UmengUpdateAgent.update(this);
 		
@@ -693,6 +697,13 @@ public class TakeOutActivity extends Activity {
 		
 		class GetThread extends Thread{
 			
+			//是否弹出城市选择框
+			private boolean showChooser;
+			
+			public GetThread(boolean showChooser){
+				this.showChooser = showChooser;
+			}
+			
 			public void run() {
 				super.run();
 				RequestParams params = new RequestParams();
@@ -722,6 +733,9 @@ public class TakeOutActivity extends Activity {
 							// chooser without another request.
 							Constants.provinceModles = initModle.getUsearea();
 							Constants.dishTypeNames = initModle.getDishTypeNames();
+							if(!showChooser){
+								return;
+							}
 							
 							cityDialog = new CityChooseDialog(TakeOutActivity.this);
 							cityDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
