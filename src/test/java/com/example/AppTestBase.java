@@ -10,14 +10,15 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.example.apistub.ApiServer;
-import com.example.modle.LoginModle;
-import com.example.utils.MD5;
-import com.evnerio.common.Constants;
+import com.example.activity.LoginActivity;
+import com.example.activity.TabTest;
+import com.example.qhfnayc.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -81,10 +82,14 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Signs the seeded user in as LoginActivity does and keeps the user in Constants.userInfo. */
-	protected static void signIn() throws Exception {
-		JsonObject answer = post("action", "login", "mobile", "13800138000", "userpass", MD5.encrypt("123456"));
-		Constants.userInfo = new Gson().fromJson(answer, LoginModle.class).getUserInfo();
+	/** Signs the seeded user in on the launcher, which keeps the user for the other screens. */
+	protected static void signIn() {
+		LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) l.findViewById(R.id.ed_userName)).setText("13800138000");
+		((TextView) l.findViewById(R.id.ed_psd)).setText("123456");
+		l.findViewById(R.id.bt_loginBt).performClick();
+		waitUntil(() -> shadowOf(l).peekNextStartedActivity() != null);
+		next(l, TabTest.class);
 	}
 
 	protected static String text(Activity a, int id) {

@@ -61,7 +61,7 @@ public class MerchantTest extends AppTestBase {
 		a.findViewById(R.id.img_topbar_right).performClick();
 		waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, post("action", "favList", "userId", "1").getAsJsonArray("data").size());
-		assertTrue(shadowOf(a.getApplication()).getBroadcastIntents().isEmpty());
+		assertTrue(shadowOf(a.getApplication()).getBroadcastIntents().stream().noneMatch(i -> "collection_cancel".equals(i.getAction())));
 		StoreInfoActivity b = open("{id:1,name:'川味小馆'}", null);
 		ImageView fav = b.findViewById(R.id.img_topbar_right);
 		assertEquals(R.drawable.sc_icon, shadowOf(fav.getDrawable()).getCreatedFromResId());
@@ -69,7 +69,7 @@ public class MerchantTest extends AppTestBase {
 		waitUntil(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.sc_start, shadowOf(fav.getDrawable()).getCreatedFromResId());
 		assertEquals(0, post("action", "favList", "userId", "1").getAsJsonArray("data").size());
-		assertEquals("collection_cancel", shadowOf(a.getApplication()).getBroadcastIntents().get(0).getAction());
+		assertTrue(shadowOf(a.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "collection_cancel".equals(i.getAction())));
 		a.findViewById(R.id.rel_call).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_no).performClick();
 		Intent call = shadowOf(a).getNextStartedActivity();
