@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.example.activity.MyCommentActivity;
 import com.example.activity.TeaningActivity;
 import com.example.qhfnayc.R;
-import com.evnerio.common.Constants;
 
 import java.util.ArrayList;
 
@@ -46,8 +45,7 @@ public class CommentTest extends AppTestBase {
 	@Test
 	public void a_nearAndHotLists() throws Exception {
 		signIn();
-		Constants.latitude = 22.5431;
-		Constants.longitude = 114.0579;
+		HomeTest.locate("深圳市", 22.5431, 114.0579);
 		for (int i = 0; i < 9; i++) post("action", "pubspitslot", "user_id", "1", "content", "北京" + i, "map_lat", "39.9", "map_lng", "116.4");
 		TeaningActivity a = Robolectric.buildActivity(TeaningActivity.class).create().get();
 		ListView near = a.findViewById(R.id.lv_taking), hot = a.findViewById(R.id.lv_taking2);

@@ -17,8 +17,10 @@ import android.widget.TextView;
 import com.example.activity.ActivityAbout;
 import com.example.activity.CollectionActivity;
 import com.example.activity.FeedBackActivity;
+import com.example.activity.LoginActivity;
 import com.example.activity.MineActivity;
 import com.example.activity.MyOrderActivity;
+import com.example.activity.RegisteredActivity;
 import com.example.activity.StoreInfoActivity;
 import com.example.activity.UserInfoChangeActivity;
 import com.example.activity.WebActivity;
@@ -48,9 +50,7 @@ public class MineTest extends AppTestBase {
 		int[] type = {-1, -1, 0, 1, 2, -1, -1};
 		for (int i = 0; i < rows.length; i++) {
 			a.findViewById(rows[i]).performClick();
-			Intent next = shadowOf(a).getNextStartedActivity();
-			assertEquals(to[i].getName(), next.getComponent().getClassName());
-			assertEquals(type[i], next.getIntExtra("type", -1));
+			assertEquals(type[i], next(a, to[i]).getIntExtra("type", -1));
 		}
 	}
 
@@ -63,8 +63,7 @@ public class MineTest extends AppTestBase {
 		ListView lv = a.findViewById(R.id.lv_recom);
 		waitUntil(() -> lv.getCount() == 4);
 		lv.performItemClick(null, 1, 1);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(StoreInfoActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = next(a, StoreInfoActivity.class);
 		assertEquals("川味小馆", ((CompanyInfo) next.getSerializableExtra("companyInfo")).getName());
 		StoreInfoActivity s = Robolectric.buildActivity(StoreInfoActivity.class, next).setup().get();
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -96,9 +95,11 @@ public class MineTest extends AppTestBase {
 
 	@Test
 	public void web() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", "http://api.app.example/Page/xieyi.html")
-				.putExtra("title", "示例应用协议");
-		WebActivity a = Robolectric.buildActivity(WebActivity.class, i).setup().get();
+		LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		l.findViewById(R.id.img_topbar_right).performClick();
+		RegisteredActivity r = Robolectric.buildActivity(RegisteredActivity.class, next(l, RegisteredActivity.class)).setup().get();
+		r.findViewById(R.id.tv_agreement).performClick();
+		WebActivity a = Robolectric.buildActivity(WebActivity.class, next(r, WebActivity.class)).setup().get();
 		assertEquals("示例应用协议", text(a, R.id.tv_topbar_center));
 		assertEquals("http://api.app.example/Page/xieyi.html", shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
