@@ -9,13 +9,10 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.example.activity.*;
-import com.example.modle.LoginModle;
-import com.example.modle.userInfo;
 import com.example.qhfnayc.R;
 import com.example.utils.MD5;
 import com.example.utils.SharedPreferencesUtil;
 import com.evnerio.common.Constants;
-import com.google.gson.Gson;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -112,23 +109,23 @@ public class AccountTest extends AppTestBase {
 		return post("action", "login", "mobile", m, "userpass", MD5.encrypt(pw)).get("return_code").getAsString();
 	}
 
-	static userInfo newUser(String m, String pw) throws Exception {
+	/** Registers mobile m on the stand-in, as another phone would. */
+	static void newUser(String m, String pw) throws Exception {
 		String c = post("action", "reg_sendsms", "mobile", m).get("smscode").getAsString();
-		return new Gson().fromJson(post("action", "reg_checksms", "mobile", m, "password", MD5.encrypt(pw), "smscode", c), LoginModle.class)
-				.getUserInfo();
+		post("action", "reg_checksms", "mobile", m, "password", MD5.encrypt(pw), "smscode", c);
 	}
 
-	static Intent regIntent(Class<?> c, String m, int type) {
-		return new Intent(RuntimeEnvironment.getApplication(), c).putExtra("type", type).putExtra("mobile", m).putExtra("psd", "abc123");
+	/** Opens the change screen that row opens on the mine tab. */
+	static UserInfoChangeActivity change(MineActivity m, int row) {
+		return open(UserInfoChangeActivity.class, next(m, row, UserInfoChangeActivity.class));
 	}
 
 	@Test
 	public void start() {
+		signIn(); // saves the credentials
 		Constants.city = Constants.province = null;
 		Constants.latitude = Constants.longitude = 0;
-		SharedPreferencesUtil share = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
-		share.putUserName("13800138000");
-		share.putPsd("123456");
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
 		LoginActivity a = open(LoginActivity.class, null);
 		assertEquals("13800138000", text(a, R.id.ed_userName));
 		assertEquals("123456", text(a, R.id.ed_psd));
@@ -140,10 +137,6 @@ public class AccountTest extends AppTestBase {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
-
-		a = open(LoginActivity.class, new Intent().putExtra("userName", "13700137000").putExtra("psd", "abc"));
-		assertEquals("13700137000", text(a, R.id.ed_userName));
-		assertEquals("abc", text(a, R.id.ed_psd));
 	}
 
 	@Test
@@ -187,27 +180,28 @@ public class AccountTest extends AppTestBase {
 		click(n, R.id.bt_sure, "验证码错误");
 		type(n, R.id.ed_code, second);
 		click(n, R.id.bt_sure, "注册成功");
-		i = next(n);
-		assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals("13700137000", i.getStringExtra("userName"));
-		assertEquals("abc123", i.getStringExtra("psd"));
-		assertEquals("10000", login("13700137000", "abc123"));
+		l = open(LoginActivity.class, next(n, LoginActivity.class));
+		assertEquals("13700137000", text(l, R.id.ed_userName));
+		assertEquals("abc123", text(l, R.id.ed_psd));
+		next(l, R.id.bt_loginBt, TabTest.class);
 	}
 
 	@Test
-	public void registerRules() {
-		RegisteredActivity r = open(RegisteredActivity.class, regIntent(RegisteredActivity.class, null, 0));
+	public void registerRules() throws Exception {
+		RegisteredActivity r = open(RegisteredActivity.class, next(open(LoginActivity.class, null), R.id.img_topbar_right, RegisteredActivity.class));
 		type(r, R.id.ed_phoneNum, "1,380013800");
-		type(r, R.id.ed_psd, "a");
-		type(r, R.id.ed_psd_next, "a");
+		type(r, R.id.ed_psd, " ");
+		type(r, R.id.ed_psd_next, "b");
 		click(r, R.id.bt_next, "手机号码不正确");
 		type(r, R.id.ed_phoneNum, "13800138000");
-		click(r, R.id.bt_next, "手机号码已被注册");
-		type(r, R.id.ed_psd_next, "b");
-		click(r, R.id.bt_next, "两次密码输入不一样");
-		type(r, R.id.ed_psd, " ");
 		click(r, R.id.bt_next, "请输入密码");
-		RegisteredNextActivity n = open(RegisteredNextActivity.class, regIntent(RegisteredNextActivity.class, "13800138000", 0));
+		type(r, R.id.ed_psd, "a");
+		click(r, R.id.bt_next, "两次密码输入不一样");
+		type(r, R.id.ed_psd_next, "a");
+		click(r, R.id.bt_next, "手机号码已被注册");
+		type(r, R.id.ed_phoneNum, "13700137001");
+		RegisteredNextActivity n = open(RegisteredNextActivity.class, next(r, R.id.bt_next, RegisteredNextActivity.class));
+		newUser("13700137001", "b"); // the number gets registered meanwhile
 		click(n, R.id.bt_again, "手机号码已被注册");
 		click(n, R.id.bt_sure, "请输入验证码");
 		type(n, R.id.ed_code, "123456");
@@ -229,11 +223,10 @@ public class AccountTest extends AppTestBase {
 		RegisteredNextActivity n = open(RegisteredNextActivity.class, i);
 		type(n, R.id.ed_code, sms("13600136000", 2));
 		click(n, R.id.bt_sure, "密码修改成功");
-		i = next(n);
-		assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals("new222", i.getStringExtra("psd"));
-		assertEquals("10000", login("13600136000", "new222"));
+		l = open(LoginActivity.class, next(n, LoginActivity.class));
+		assertEquals("new222", text(l, R.id.ed_psd));
 		assertEquals("10101", login("13600136000", "old111"));
+		next(l, R.id.bt_loginBt, TabTest.class);
 	}
 
 	@Test
@@ -252,29 +245,28 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void changeAccount() throws Exception {
-		signIn();
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), UserInfoChangeActivity.class);
-		UserInfoChangeActivity a = open(UserInfoChangeActivity.class, i.putExtra("type", 0));
+		newUser("15000000001", "pw1");
+		signIn("15000000001", "pw1");
+		MineActivity m = open(MineActivity.class, null);
+		UserInfoChangeActivity a = change(m, R.id.tv_change_name);
 		type(a, R.id.ed_onew, "老饕");
 		click(a, R.id.bt_loginBt, "用户名修改成功");
 		assertTrue(a.isFinishing());
 		assertEquals("老饕", Constants.userInfo.getUsername());
-		assertEquals("老饕", post("action", "login", "mobile", "13800138000", "userpass", MD5.encrypt("123456"))
+		assertEquals("老饕", post("action", "login", "mobile", "15000000001", "userpass", MD5.encrypt("pw1"))
 				.getAsJsonObject("userinfo").get("username").getAsString());
 
-		Constants.userInfo = newUser("15800000001", "pw1");
-		a = open(UserInfoChangeActivity.class, i.putExtra("type", 2));
+		a = change(m, R.id.tv_change_password);
 		type(a, R.id.ed_onew, "pw1");
 		type(a, R.id.ed_two, "pw2");
 		type(a, R.id.ed_three, "pw2");
 		click(a, R.id.bt_loginBt, "密码修改成功");
-		assertEquals("10000", login("15800000001", "pw2"));
+		assertEquals("10000", login("15000000001", "pw2"));
 
-		Constants.userInfo = newUser("15000000001", "pw1");
-		a = open(UserInfoChangeActivity.class, i.putExtra("type", 1));
+		a = change(m, R.id.tv_change_mobile);
 		assertEquals("15000000001", text(a, R.id.ed_onew));
 		type(a, R.id.ed_two, "15000000002");
-		i = next(a, R.id.bt_loginBt, RegisteredNextActivity.class);
+		Intent i = next(a, R.id.bt_loginBt, RegisteredNextActivity.class);
 		assertEquals(333, i.getIntExtra("type", 0));
 		RegisteredNextActivity n = open(RegisteredNextActivity.class, i);
 		String first = sms("15000000002", 1);
@@ -286,20 +278,16 @@ public class AccountTest extends AppTestBase {
 		type(n, R.id.ed_code, second);
 		click(n, R.id.bt_sure, "手机号绑定成功");
 		assertEquals("15000000002", Constants.userInfo.getMobile());
-		assertEquals("10000", login("15000000002", "pw1"));
+		assertEquals("10000", login("15000000002", "pw2"));
 	}
 
 	@Test
-	public void changeAccountRules() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), UserInfoChangeActivity.class);
-		Constants.userInfo = new Gson().fromJson("{userid:'1',mobile:'13800138000'}", userInfo.class);
-		UserInfoChangeActivity a = open(UserInfoChangeActivity.class, i.putExtra("type", 0));
+	public void changeAccountRules() throws Exception {
+		signIn();
+		MineActivity m = open(MineActivity.class, null);
+		UserInfoChangeActivity a = change(m, R.id.tv_change_name);
 		click(a, R.id.bt_loginBt, "请填写用户名");
-		a = open(UserInfoChangeActivity.class, i.putExtra("type", 1));
-		click(a, R.id.bt_loginBt, "信息填写不全");
-		type(a, R.id.ed_two, "1,380013800");
-		click(a, R.id.bt_loginBt, "手机号码格式不正确");
-		a = open(UserInfoChangeActivity.class, i.putExtra("type", 2));
+		a = change(m, R.id.tv_change_password);
 		type(a, R.id.ed_onew, "123456");
 		type(a, R.id.ed_two, "a");
 		click(a, R.id.bt_loginBt, "信息填写不全");
@@ -308,7 +296,13 @@ public class AccountTest extends AppTestBase {
 		type(a, R.id.ed_onew, "x");
 		type(a, R.id.ed_three, "a");
 		click(a, R.id.bt_loginBt, "原密码错误");
-		RegisteredNextActivity n = open(RegisteredNextActivity.class, regIntent(RegisteredNextActivity.class, "13900139000", 333));
+		a = change(m, R.id.tv_change_mobile);
+		click(a, R.id.bt_loginBt, "信息填写不全");
+		type(a, R.id.ed_two, "1,380013800");
+		click(a, R.id.bt_loginBt, "手机号码格式不正确");
+		type(a, R.id.ed_two, "15000000009");
+		RegisteredNextActivity n = open(RegisteredNextActivity.class, next(a, R.id.bt_loginBt, RegisteredNextActivity.class));
+		newUser("15000000009", "b"); // the number gets registered meanwhile
 		click(n, R.id.bt_again, "手机号码已被注册");
 	}
 }

@@ -82,11 +82,16 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Signs the seeded user in on the launcher, which keeps the user for the other screens. */
+	/** Signs the seeded user in on the launcher. */
 	protected static void signIn() {
+		signIn("13800138000", "123456");
+	}
+
+	/** Signs a user in on the launcher, which keeps the user for the other screens. */
+	protected static void signIn(String mobile, String password) {
 		LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) l.findViewById(R.id.ed_userName)).setText("13800138000");
-		((TextView) l.findViewById(R.id.ed_psd)).setText("123456");
+		((TextView) l.findViewById(R.id.ed_userName)).setText(mobile);
+		((TextView) l.findViewById(R.id.ed_psd)).setText(password);
 		l.findViewById(R.id.bt_loginBt).performClick();
 		waitUntil(() -> shadowOf(l).peekNextStartedActivity() != null);
 		next(l, TabTest.class);
