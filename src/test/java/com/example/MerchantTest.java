@@ -7,16 +7,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.activity.OrderFoodActivity;
 import com.example.activity.RoomActivity;
 import com.example.activity.StoreInfoActivity;
-import com.example.modle.CompanyInfo;
+import com.example.activity.TakeOutActivity;
 import com.example.modle.OrderModle;
 import com.example.qhfnayc.R;
 import com.evnerio.common.Constants;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +27,19 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MerchantTest extends AppTestBase {
-	/** Opens the merchant page as a list row does, and waits for companyinfo. */
-	static StoreInfoActivity open(String company, String desknum) throws Exception {
+	/** Signs in 3.46 km from merchant 1 and opens its page from its home row or, given a desk number, home's desk entry; waits for companyinfo. */
+	static StoreInfoActivity open(String desknum) {
 		signIn();
-		Intent in = new Intent().putExtra("companyInfo", new Gson().fromJson(company, CompanyInfo.class)).putExtra("desknum", desknum);
-		StoreInfoActivity a = Robolectric.buildActivity(StoreInfoActivity.class, in).setup().get();
+		TakeOutActivity h = HomeTest.open(TakeOutActivity.class, "深圳市", 22.5139, 114.0579);
+		ListView lv = h.findViewById(R.id.lv_recom);
+		waitUntil(() -> lv.getCount() == 7);
+		if (desknum == null) lv.performItemClick(lv.getChildAt(0), 3, 3);
+		else {
+			h.findViewById(R.id.ln_storeOrder).performClick();
+			desk(desknum);
+		}
+		waitUntil(() -> shadowOf(h).peekNextStartedActivity() != null);
+		StoreInfoActivity a = Robolectric.buildActivity(StoreInfoActivity.class, next(h, StoreInfoActivity.class)).setup().get();
 		waitUntil(() -> text(a, R.id.address).length() > 0);
 		return a;
 	}
@@ -52,7 +60,7 @@ public class MerchantTest extends AppTestBase {
 
 	@Test
 	public void pageFavouriteAndCall() throws Exception {
-		StoreInfoActivity a = open("{id:1,name:'川味小馆',juli:'3.456',level:'4.5',is_waimai:1}", null);
+		StoreInfoActivity a = open(null);
 		assertEquals("3.46KM", text(a, R.id.tv_distance));
 		assertEquals("深圳市福田区美食街1号", text(a, R.id.address));
 		assertEquals("00:00-24:00", text(a, R.id.time));
@@ -62,7 +70,7 @@ public class MerchantTest extends AppTestBase {
 		waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, post("action", "favList", "userId", "1").getAsJsonArray("data").size());
 		assertTrue(shadowOf(a.getApplication()).getBroadcastIntents().stream().noneMatch(i -> "collection_cancel".equals(i.getAction())));
-		StoreInfoActivity b = open("{id:1,name:'川味小馆'}", null);
+		StoreInfoActivity b = open(null);
 		ImageView fav = b.findViewById(R.id.img_topbar_right);
 		assertEquals(R.drawable.sc_icon, shadowOf(fav.getDrawable()).getCreatedFromResId());
 		fav.performClick();
@@ -78,8 +86,8 @@ public class MerchantTest extends AppTestBase {
 	}
 
 	@Test
-	public void orderEntries() throws Exception {
-		StoreInfoActivity a = open("{id:1,name:'川味小馆'}", null);
+	public void orderEntries() {
+		StoreInfoActivity a = open(null);
 		a.findViewById(R.id.takeoutRely).performClick();
 		OrderModle m = (OrderModle) next(a, OrderFoodActivity.class, "3").getSerializableExtra("orderModle");
 		assertTrue(Constants.ISWM);
@@ -93,21 +101,22 @@ public class MerchantTest extends AppTestBase {
 			desk(c[0]);
 			waitUntil(() -> c[1].equals(ShadowToast.getTextOfLatestToast()));
 		}
-		Constants.ISWM = true;
+		a.findViewById(R.id.takeoutRely).performClick();
+		next(a, OrderFoodActivity.class, "3");
 		a.findViewById(R.id.orderRely).performClick();
 		desk("1003");
 		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
 		m = (OrderModle) next(a, OrderFoodActivity.class, "1").getSerializableExtra("orderModle");
 		assertFalse(Constants.ISWM);
 		assertEquals("1003", m.getDesknum());
-		StoreInfoActivity b = open("{id:1,name:'川味小馆'}", "1002");
+		StoreInfoActivity b = open("1002");
 		b.findViewById(R.id.orderRely).performClick();
 		assertEquals("1002", ((OrderModle) next(b, OrderFoodActivity.class, "1").getSerializableExtra("orderModle")).getDesknum());
 	}
 
 	@Test
-	public void closedMerchantRefusesOrders() throws Exception {
-		StoreInfoActivity a = open("{id:4,name:'夜色西餐厅'}", "4001");
+	public void closedMerchantRefusesOrders() {
+		StoreInfoActivity a = open("4001");
 		for (int id : new int[] {R.id.orderRely, R.id.reservationRely, R.id.takeoutRely}) {
 			ShadowToast.reset();
 			a.findViewById(id).performClick();

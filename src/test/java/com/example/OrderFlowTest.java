@@ -20,11 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.activity.*;
-import com.example.modle.DishesInfo;
 import com.example.modle.OrderModle;
 import com.example.qhfnayc.R;
 import com.example.qhfnayc.wxapi.WXPayEntryActivity;
-import com.evnerio.common.Constants;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
-import java.util.ArrayList;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,22 +60,11 @@ public class OrderFlowTest extends AppTestBase {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
-	/** The extras and Constants StoreInfoActivity sets for order type 1 (desk), 2 (reservation) or 3 (takeout) at merchant 1. */
+	/** Signs in and taps merchant 1's entry for order type 1 (desk; page from home's desk entry), 2 (reservation) or 3 (takeout); the intent it starts. */
 	static Intent order(String type, String desk) {
-		Constants.ISWM = "3".equals(type);
-		Constants.ORDER_TYPE = type;
-		OrderModle m = new OrderModle();
-		m.setRestaurantName("川味小馆");
-		m.setDesknum(desk);
-		if (Constants.ISWM) {
-			m.setQisong(20);
-			m.setPeisong(5);
-		}
-		Bundle b = new Bundle();
-		b.putSerializable("orderModle", m);
-		b.putString("company_id", "1");
-		if (!"2".equals(type)) b.putSerializable("menuList", new ArrayList<>());
-		return new Intent().putExtras(b);
+		StoreInfoActivity s = MerchantTest.open(desk);
+		s.findViewById(new int[] {R.id.orderRely, R.id.reservationRely, R.id.takeoutRely}[Integer.parseInt(type) - 1]).performClick();
+		return MerchantTest.next(s, "2".equals(type) ? RoomActivity.class : OrderFoodActivity.class, type);
 	}
 
 	static View row(Activity a, int pos) {
@@ -135,7 +121,6 @@ public class OrderFlowTest extends AppTestBase {
 
 	@Test
 	public void reservation() throws Exception {
-		signIn();
 		morning();
 		RoomActivity room = start(RoomActivity.class, order("2", null));
 		click(row(room, 0), R.id.add);
@@ -160,6 +145,17 @@ public class OrderFlowTest extends AppTestBase {
 		assertEquals(View.GONE, pay.findViewById(R.id.rely_address).getVisibility());
 		set(pay, R.id.ed_personName, "张三");
 		set(pay, R.id.ed_personPhone, "13800138000");
+		// A reservation needs a future arrival time and cannot be paid in cash.
+		click(pay, R.id.pay_onCash);
+		assertEquals("预定点餐只支持在线支付", toast());
+		assertFalse(((CheckBox) pay.findViewById(R.id.check_pay_onCash)).isChecked());
+		click(pay, R.id.sureBt);
+		assertEquals("请选择到店时间", toast());
+		arrive(pay, 0);
+		click(pay, R.id.sureBt);
+		assertEquals("请选择有效时间", toast());
+		assertEquals("选择时间", text(pay, R.id.bt_chooseTime));
+		assertNull(shadowOf(pay).getNextStartedActivity());
 		arrive(pay, 20);
 		click(pay, R.id.sureBt);
 		PayChooseActivity choose = start(PayChooseActivity.class, next(pay, PayChooseActivity.class));
@@ -180,7 +176,6 @@ public class OrderFlowTest extends AppTestBase {
 
 	@Test
 	public void takeout() throws Exception {
-		signIn();
 		OrderFoodActivity food = start(OrderFoodActivity.class, order("3", null));
 		click(row(food, 2), R.id.add);
 		click(food, R.id.sureBt);
@@ -213,7 +208,6 @@ public class OrderFlowTest extends AppTestBase {
 
 	@Test
 	public void table() throws Exception {
-		signIn();
 		OrderFoodActivity food = start(OrderFoodActivity.class, order("1", "1001"));
 		click(row(food, 1), R.id.add);
 		click(food, R.id.sureBt);
@@ -284,25 +278,5 @@ public class OrderFlowTest extends AppTestBase {
 		OrderModle m = (OrderModle) next(room, WaiterActivity.class).getSerializableExtra("orderModle");
 		assertEquals(1, m.getRooms().size());
 		assertEquals("12", m.getRooms().get(0).getId());
-	}
-
-	/** A reservation needs a future arrival time and cannot be paid in cash. */
-	@Test
-	public void reservationPay() {
-		morning();
-		Intent i = order("2", null).putExtra("priceTotal", "￥100.00");
-		PayActivity pay = start(PayActivity.class, i);
-		set(pay, R.id.ed_personName, "张三");
-		set(pay, R.id.ed_personPhone, "13800138000");
-		click(pay, R.id.pay_onCash);
-		assertEquals("预定点餐只支持在线支付", toast());
-		assertFalse(((CheckBox) pay.findViewById(R.id.check_pay_onCash)).isChecked());
-		click(pay, R.id.sureBt);
-		assertEquals("请选择到店时间", toast());
-		arrive(pay, 0);
-		click(pay, R.id.sureBt);
-		assertEquals("请选择有效时间", toast());
-		assertEquals("选择时间", text(pay, R.id.bt_chooseTime));
-		assertNull(shadowOf(pay).getNextStartedActivity());
 	}
 }

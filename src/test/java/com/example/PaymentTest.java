@@ -4,12 +4,10 @@ import static com.example.OrderFlowTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
+import com.example.activity.OrderFoodActivity;
 import com.example.activity.PayActivity;
 import com.example.activity.PayChooseActivity;
-import com.example.modle.FoodModle;
-import com.example.modle.OrderModle;
+import com.example.activity.SettlementActivity;
 import com.example.qhfnayc.R;
 import com.example.qhfnayc.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -24,17 +22,12 @@ import org.robolectric.annotation.Config;
 public class PaymentTest extends AppTestBase {
 	@Test
 	public void online() throws Exception {
-		signIn();
-		Intent i = order("1", "1002").putExtra("priceTotal", "￥100.00");
-		String[][] dishes = {{"101", "58"}, {"102", "32"}, {"108", "8"}, {"110", "2"}};
-		for (String[] d : dishes) {
-			FoodModle f = new FoodModle();
-			f.setId(d[0]);
-			f.setCount("1");
-			f.setPrice(d[1] + ".0");
-			((OrderModle) i.getSerializableExtra("orderModle")).getFoods().add(f);
-		}
-		PayActivity pay = start(PayActivity.class, i);
+		OrderFoodActivity food = start(OrderFoodActivity.class, order("1", "1002"));
+		for (int r : new int[] {0, 1, 7, 9}) click(row(food, r), R.id.add);
+		click(food, R.id.sureBt);
+		SettlementActivity set = start(SettlementActivity.class, next(food, SettlementActivity.class));
+		click(set, R.id.sureBt);
+		PayActivity pay = start(PayActivity.class, next(set, PayActivity.class));
 		set(pay, R.id.ed_personName, "张三");
 		set(pay, R.id.ed_personPhone, "13800138000");
 		click(pay, R.id.sureBt);
@@ -49,7 +42,7 @@ public class PaymentTest extends AppTestBase {
 		click(choose, R.id.bt_pay);
 		waitUntil(() -> shadowOf(choose).peekNextStartedActivity() != null);
 		wx = start(WXPayEntryActivity.class, next(choose, WXPayEntryActivity.class));
-		waitUntil(() -> pay.isFinishing() && choose.isFinishing());
+		waitUntil(() -> food.isFinishing() && set.isFinishing() && pay.isFinishing() && choose.isFinishing());
 		assertEquals("支付成功", text(wx, R.id.text));
 		com.google.gson.JsonObject o = lastOrder();
 		assertEquals("100", o.get("total_fee").getAsString());
