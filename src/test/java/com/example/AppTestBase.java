@@ -15,15 +15,20 @@ import com.example.activity.TabTest;
 import com.example.qhfnayc.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +37,7 @@ import java.util.function.BooleanSupplier;
 /** Starts the API stand-in and points the app's fixed host names at it through the proxy setting. */
 public abstract class AppTestBase {
 	protected static ApiServer api;
+	private static HttpServer broken;
 
 	@BeforeClass
 	public static void startApi() throws Exception {
@@ -48,6 +54,34 @@ public abstract class AppTestBase {
 	@AfterClass
 	public static void stopApi() {
 		api.stop();
+	}
+
+	/** Points the app's host names at a port where nothing listens, so its requests fail as with no network. */
+	protected static void offline() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+		}
+	}
+
+	/** Points the app's host names at a server that answers every request with body, as a broken backend can. */
+	protected static void answer(String body) throws IOException {
+		HttpServer s = broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", x -> {
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		s.start();
+		System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
+	}
+
+	/** Points the app's host names back at the API stand-in. */
+	@After
+	public void reconnect() {
+		if (broken != null) broken.stop(0);
+		broken = null;
+		System.setProperty("http.proxyPort", String.valueOf(api.getPort()));
 	}
 
 	/** Lets requests finish and runs their callbacks on the main looper until cond holds (10 s at most). */

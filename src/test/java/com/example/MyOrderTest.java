@@ -138,5 +138,10 @@ public class MyOrderTest extends AppTestBase {
 		waitUntil(() -> lv.getCount() == 13);
 		assertEquals("已派送", state(lv, 10));
 		assertEquals("已退款", state(lv, 11));
+		offline();
+		lv.performItemClick(null, 1, 1);
+		d = Robolectric.buildActivity(OrderDetailsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		waitUntil(() -> "请检查你的网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		d.findViewById(R.id.shop_contact).performClick();
 	}
 }

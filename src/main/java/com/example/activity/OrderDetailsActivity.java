@@ -146,8 +146,9 @@ public class OrderDetailsActivity extends BaseActivity
 			
 			@Override
 			public void onClick(View v) {
-				// This uses the tel from the loaded detail model, so it needs the detail request
-				// to have succeeded.
+				// This uses the tel from the loaded detail model, so it does nothing until the
+				// detail request has succeeded.
+				if(orderDetailModle!=null)
 				sureToUpdatePwd("是否拨打餐厅电话", orderDetailModle.getTel());
 			}
 		});
