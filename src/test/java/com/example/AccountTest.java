@@ -199,6 +199,9 @@ public class AccountTest extends AppTestBase {
 		click(r, R.id.bt_next, "两次密码输入不一样");
 		type(r, R.id.ed_psd_next, "a");
 		click(r, R.id.bt_next, "手机号码已被注册");
+		answer("{\"error_msg\":\"系统繁忙\"}"); // a reply without return_code
+		click(r, R.id.bt_next, "系统繁忙");
+		reconnect();
 		type(r, R.id.ed_phoneNum, "13700137001");
 		RegisteredNextActivity n = open(RegisteredNextActivity.class, next(r, R.id.bt_next, RegisteredNextActivity.class));
 		newUser("13700137001", "b"); // the number gets registered meanwhile
@@ -218,6 +221,9 @@ public class AccountTest extends AppTestBase {
 		assertEquals("13600136000", text(r, R.id.ed_phoneNum));
 		type(r, R.id.ed_psd, "new222");
 		type(r, R.id.ed_psd_next, "new222");
+		answer("{\"error_msg\":\"系统繁忙\"}");
+		click(r, R.id.bt_next, "系统繁忙");
+		reconnect();
 		Intent i = next(r, R.id.bt_next, RegisteredNextActivity.class);
 		assertEquals(222, i.getIntExtra("type", 0));
 		RegisteredNextActivity n = open(RegisteredNextActivity.class, i);

@@ -168,7 +168,7 @@ public class RegisteredActivity extends BaseActivity{
 									return_code = jsonObject.optString("return_code");
 									smscode = jsonObject.optString("smscode");
 									System.out.println("return_code----------->"+return_code);
-									if (10000==Integer.parseInt(return_code)) {
+									if ("10000".equals(return_code)) {
 										handler.sendEmptyMessage(0);
 										//验证短信页面
 										Intent intent = new Intent(RegisteredActivity.this,RegisteredNextActivity.class);
@@ -176,16 +176,20 @@ public class RegisteredActivity extends BaseActivity{
 										intent.putExtra("psd", ed_psd.getText().toString().trim());
 										startActivity(intent);
 										finish();
-									}else if (10201==Integer.parseInt(return_code)) {
+									}else if ("10201".equals(return_code)) {
 										handler.sendEmptyMessage(0);
 										Toast.makeText(RegisteredActivity.this, "手机号码已被注册", Toast.LENGTH_SHORT).show();
-									}else if (10204==Integer.parseInt(return_code)) {
+									}else if ("10204".equals(return_code)) {
 										handler.sendEmptyMessage(0);
 										Toast.makeText(RegisteredActivity.this, "手机号码错误", Toast.LENGTH_SHORT).show();
+									}else {
+										handler.sendEmptyMessage(0);
+										Toast.makeText(RegisteredActivity.this, jsonObject.optString("error_msg"), Toast.LENGTH_SHORT).show();
 									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(1);
 							}
 	                    	
 	                    }
@@ -224,7 +228,7 @@ public class RegisteredActivity extends BaseActivity{
 	                    		if (responseInfo!=null) {
 									JSONObject jsonObject = new JSONObject(responseInfo.result);
 									return_code = jsonObject.optString("return_code");
-									if (10000==Integer.parseInt(return_code)) {
+									if ("10000".equals(return_code)) {
 										handler.sendEmptyMessage(0);
 										//验证短信页面
 										Intent intent = new Intent(RegisteredActivity.this,RegisteredNextActivity.class);
@@ -233,16 +237,20 @@ public class RegisteredActivity extends BaseActivity{
 										intent.putExtra("type", 222);
 										startActivity(intent);
 										finish();
-									}else if (10201==Integer.parseInt(return_code)) {
+									}else if ("10201".equals(return_code)) {
 										handler.sendEmptyMessage(0);
 										Toast.makeText(RegisteredActivity.this, "手机号码已被注册", Toast.LENGTH_SHORT).show();
-									}else if (10204==Integer.parseInt(return_code)) {
+									}else if ("10204".equals(return_code)) {
 										handler.sendEmptyMessage(0);
 										Toast.makeText(RegisteredActivity.this, "手机号码错误", Toast.LENGTH_SHORT).show();
+									}else {
+										handler.sendEmptyMessage(0);
+										Toast.makeText(RegisteredActivity.this, jsonObject.optString("error_msg"), Toast.LENGTH_SHORT).show();
 									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(1);
 							}
 	                    	
 	                    }
