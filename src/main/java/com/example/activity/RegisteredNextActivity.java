@@ -241,14 +241,14 @@ public class RegisteredNextActivity extends BaseActivity{
 							JSONObject jsonObject = new JSONObject(responseInfo.result);	
 							return_code = jsonObject.optString("return_code");
 							System.out.println("return_code----------->"+return_code);
-							if(10000 == Integer.parseInt(return_code))
+							if("10000".equals(return_code))
 							{
 								handler.sendEmptyMessage(0);
-							}else if(10201== Integer.parseInt(return_code))
+							}else if("10201".equals(return_code))
 							{
 								handler.sendEmptyMessage(0);
 								Toast.makeText(RegisteredNextActivity.this, "手机号码已被注册",Toast.LENGTH_SHORT).show();
-							}else if(10204== Integer.parseInt(return_code))
+							}else if("10204".equals(return_code))
 							{
 								handler.sendEmptyMessage(0);
 								Toast.makeText(RegisteredNextActivity.this, "手机号码错误",Toast.LENGTH_SHORT).show();
@@ -256,6 +256,7 @@ public class RegisteredNextActivity extends BaseActivity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 				}
 
@@ -284,33 +285,41 @@ public class RegisteredNextActivity extends BaseActivity{
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					System.out.println(responseInfo.result);
-					Gson gson =new Gson();
-					zcModle = gson.fromJson(responseInfo.result, ZCModle.class);
-					if(10000 == Integer.parseInt(zcModle.getReturn_code()))
-					{
-						handler.sendEmptyMessage(0);
-						Toast.makeText(RegisteredNextActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
-						Intent intent =new Intent(RegisteredNextActivity.this,LoginActivity.class);
-						intent.putExtra("userName", mobile);
-						intent.putExtra("psd", psd);
-						startActivity(intent);
-						Intent intent2 =new Intent();
-						intent2.setAction("LoginFinish");
-						sendBroadcast(intent2);
-						finish();
-					}else if(10205 == Integer.parseInt(zcModle.getReturn_code()))
-					{
-						handler.sendEmptyMessage(0);
-						Toast.makeText(RegisteredNextActivity.this, "手机号已被注册", Toast.LENGTH_SHORT).show();
-					}else if(10206 == Integer.parseInt(zcModle.getReturn_code()))
-					{
-						handler.sendEmptyMessage(0);
-						Toast.makeText(RegisteredNextActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
-					}else if(10207 == Integer.parseInt(zcModle.getReturn_code()))
-					{
-						handler.sendEmptyMessage(0);
-						Toast.makeText(RegisteredNextActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
+					try {
+						System.out.println(responseInfo.result);
+						Gson gson =new Gson();
+						zcModle = gson.fromJson(responseInfo.result, ZCModle.class);
+						if("10000".equals(zcModle.getReturn_code()))
+						{
+							handler.sendEmptyMessage(0);
+							Toast.makeText(RegisteredNextActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
+							Intent intent =new Intent(RegisteredNextActivity.this,LoginActivity.class);
+							intent.putExtra("userName", mobile);
+							intent.putExtra("psd", psd);
+							startActivity(intent);
+							Intent intent2 =new Intent();
+							intent2.setAction("LoginFinish");
+							sendBroadcast(intent2);
+							finish();
+						}else if("10205".equals(zcModle.getReturn_code()))
+						{
+							handler.sendEmptyMessage(0);
+							Toast.makeText(RegisteredNextActivity.this, "手机号已被注册", Toast.LENGTH_SHORT).show();
+						}else if("10206".equals(zcModle.getReturn_code()))
+						{
+							handler.sendEmptyMessage(0);
+							Toast.makeText(RegisteredNextActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
+						}else if("10207".equals(zcModle.getReturn_code()))
+						{
+							handler.sendEmptyMessage(0);
+							Toast.makeText(RegisteredNextActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
+						}else
+						{
+							handler.sendEmptyMessage(0);
+							Toast.makeText(RegisteredNextActivity.this, zcModle.getError_msg(), Toast.LENGTH_SHORT).show();
+						}
+					} catch (Exception e) {
+						handler.sendEmptyMessage(1);
 					}
 				}
 
@@ -339,17 +348,21 @@ public class RegisteredNextActivity extends BaseActivity{
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if(responseInfo!=null)
 					{
-						System.out.println("responseInfo------>"+responseInfo.result);
-						Gson gson =new Gson();
-						modle = gson.fromJson(responseInfo.result, BaseModle.class);
-						if(10000 == Integer.parseInt(modle.getReturn_code()))
-						{
-							handler.sendEmptyMessage(0);
-						}else
-						{
-							handler.sendEmptyMessage(0);
+						try {
+							System.out.println("responseInfo------>"+responseInfo.result);
+							Gson gson =new Gson();
+							modle = gson.fromJson(responseInfo.result, BaseModle.class);
+							if("10000".equals(modle.getReturn_code()))
+							{
+								handler.sendEmptyMessage(0);
+							}else
+							{
+								handler.sendEmptyMessage(0);
+							}
+							Toast.makeText(RegisteredNextActivity.this, modle.getError_msg(), Toast.LENGTH_SHORT).show();
+						} catch (Exception e) {
+							handler.sendEmptyMessage(1);
 						}
-						Toast.makeText(RegisteredNextActivity.this, modle.getError_msg(), Toast.LENGTH_SHORT).show();
 					}
 				}
 				@Override
@@ -379,23 +392,27 @@ public class RegisteredNextActivity extends BaseActivity{
 				
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					System.out.println(responseInfo.result);
-					Gson gson =new Gson();
-					zcModle = gson.fromJson(responseInfo.result, ZCModle.class);
-					if(10000 == Integer.parseInt(zcModle.getReturn_code()))
-					{
-						handler.sendEmptyMessage(0);
-						Intent intent =new Intent(RegisteredNextActivity.this,TabTest.class);
-						Constants.userInfo=zcModle.getUserinfo();
-						startActivity(intent);
-						Intent intent2 =new Intent();
-						intent2.setAction("LoginFinish");
-						sendBroadcast(intent2);
-						finish();
-					}else
-					{
-						handler.sendEmptyMessage(0);
-						Toast.makeText(RegisteredNextActivity.this, zcModle.getError_msg(), Toast.LENGTH_SHORT).show();
+					try {
+						System.out.println(responseInfo.result);
+						Gson gson =new Gson();
+						zcModle = gson.fromJson(responseInfo.result, ZCModle.class);
+						if("10000".equals(zcModle.getReturn_code()))
+						{
+							handler.sendEmptyMessage(0);
+							Intent intent =new Intent(RegisteredNextActivity.this,TabTest.class);
+							Constants.userInfo=zcModle.getUserinfo();
+							startActivity(intent);
+							Intent intent2 =new Intent();
+							intent2.setAction("LoginFinish");
+							sendBroadcast(intent2);
+							finish();
+						}else
+						{
+							handler.sendEmptyMessage(0);
+							Toast.makeText(RegisteredNextActivity.this, zcModle.getError_msg(), Toast.LENGTH_SHORT).show();
+						}
+					} catch (Exception e) {
+						handler.sendEmptyMessage(1);
 					}
 				}
 
@@ -427,7 +444,7 @@ public class RegisteredNextActivity extends BaseActivity{
 						{
 							JSONObject jsonObject = new JSONObject(responseInfo.result);	
 							return_code = jsonObject.optString("return_code");
-							if(10000 == Integer.parseInt(return_code))
+							if("10000".equals(return_code))
 							{
 								handler.sendEmptyMessage(0);
 							}else
@@ -438,6 +455,7 @@ public class RegisteredNextActivity extends BaseActivity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 				
 				}
@@ -474,10 +492,9 @@ public class RegisteredNextActivity extends BaseActivity{
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if(responseInfo!=null)
 					{
-					Gson gson =new Gson();
-					zcModle = gson.fromJson(responseInfo.result, ZCModle.class);
-					
 					try {
+						Gson gson =new Gson();
+						zcModle = gson.fromJson(responseInfo.result, ZCModle.class);
 						if("10000".equals(zcModle.getReturn_code()))
 						{
 							handler.sendEmptyMessage(0);
@@ -497,6 +514,7 @@ public class RegisteredNextActivity extends BaseActivity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 					
 					}
@@ -526,17 +544,21 @@ public class RegisteredNextActivity extends BaseActivity{
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if(responseInfo!=null)
 					{
-						BaseModle modle = new BaseModle();
-						Gson gson =new Gson();
-						modle = gson.fromJson(responseInfo.result, BaseModle.class);
-						System.out.println(responseInfo.result);
-						if("10000".equals(modle.getReturn_code()))
-						{
-							handler.sendEmptyMessage(0);
-						}else 
-						{
-							handler.sendEmptyMessage(0);
-							Toast.makeText(RegisteredNextActivity.this, modle.getError_msg(), Toast.LENGTH_SHORT).show();
+						try {
+							BaseModle modle = new BaseModle();
+							Gson gson =new Gson();
+							modle = gson.fromJson(responseInfo.result, BaseModle.class);
+							System.out.println(responseInfo.result);
+							if("10000".equals(modle.getReturn_code()))
+							{
+								handler.sendEmptyMessage(0);
+							}else 
+							{
+								handler.sendEmptyMessage(0);
+								Toast.makeText(RegisteredNextActivity.this, modle.getError_msg(), Toast.LENGTH_SHORT).show();
+							}
+						} catch (Exception e) {
+							handler.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -564,21 +586,25 @@ public class RegisteredNextActivity extends BaseActivity{
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if(responseInfo!=null)
 					{
-						ZCModle modle = new ZCModle();
-						Gson gson =new Gson();
-						modle = gson.fromJson(responseInfo.result, ZCModle.class);
-						System.out.println(responseInfo.result);
-						if("10000".equals(modle.getReturn_code()))
-						{
-							handler.sendEmptyMessage(0);
-							Constants.userInfo = modle.getUserinfo();
-							Toast.makeText(RegisteredNextActivity.this, "手机号绑定成功", Toast.LENGTH_SHORT).show();
-							share.putUserName(mobile);
-							finish();
-						}else 
-						{
-							handler.sendEmptyMessage(0);
-							Toast.makeText(RegisteredNextActivity.this, modle.getError_msg(), Toast.LENGTH_SHORT).show();
+						try {
+							ZCModle modle = new ZCModle();
+							Gson gson =new Gson();
+							modle = gson.fromJson(responseInfo.result, ZCModle.class);
+							System.out.println(responseInfo.result);
+							if("10000".equals(modle.getReturn_code()))
+							{
+								handler.sendEmptyMessage(0);
+								Constants.userInfo = modle.getUserinfo();
+								Toast.makeText(RegisteredNextActivity.this, "手机号绑定成功", Toast.LENGTH_SHORT).show();
+								share.putUserName(mobile);
+								finish();
+							}else 
+							{
+								handler.sendEmptyMessage(0);
+								Toast.makeText(RegisteredNextActivity.this, modle.getError_msg(), Toast.LENGTH_SHORT).show();
+							}
+						} catch (Exception e) {
+							handler.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -589,5 +615,11 @@ public class RegisteredNextActivity extends BaseActivity{
 				}
 		    });
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
 	}
 }
