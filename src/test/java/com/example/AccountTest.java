@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -292,7 +293,13 @@ public class AccountTest extends AppTestBase {
 		signIn();
 		MineActivity m = open(MineActivity.class, null);
 		UserInfoChangeActivity a = change(m, R.id.tv_change_name);
+		type(a, R.id.ed_onew, "");
 		click(a, R.id.bt_loginBt, "请填写用户名");
+		type(a, R.id.ed_onew, "x");
+		answer("<html>502</html>");
+		a.findViewById(R.id.bt_loginBt).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		reconnect();
 		a = change(m, R.id.tv_change_password);
 		type(a, R.id.ed_onew, "123456");
 		type(a, R.id.ed_two, "a");

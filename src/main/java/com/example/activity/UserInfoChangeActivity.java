@@ -71,6 +71,7 @@ public class UserInfoChangeActivity extends BaseActivity {
 		line2 = (TextView) findViewById(R.id.line2);
 		if(type == 0){
 			editText1.setHint("用户名");
+			userName = Constants.userInfo.getUsername();
 			editText1.setText(userName);
 			editText1.setInputType(InputType.TYPE_CLASS_TEXT);
 			editText2.setVisibility(View.GONE);
@@ -204,22 +205,26 @@ public class UserInfoChangeActivity extends BaseActivity {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							if(responseInfo != null){
-								BaseModle modle = new BaseModle();
-								Gson g = new Gson();
-								modle = g.fromJson(responseInfo.result,
-										BaseModle.class);
-								System.out.println(responseInfo.result);
-								if ("10000".equals(modle
-										.getReturn_code())) {
-									handler.sendEmptyMessage(0);
-									Intent intent = new Intent(UserInfoChangeActivity.this, RegisteredNextActivity.class);
-									intent.putExtra("type", 333);
-									intent.putExtra("mobile", editText2.getText().toString().trim());
-									startActivity(intent);
-									finish();
-								}else{
+								try {
+									BaseModle modle = new BaseModle();
+									Gson g = new Gson();
+									modle = g.fromJson(responseInfo.result,
+											BaseModle.class);
+									System.out.println(responseInfo.result);
+									if ("10000".equals(modle
+											.getReturn_code())) {
+										handler.sendEmptyMessage(0);
+										Intent intent = new Intent(UserInfoChangeActivity.this, RegisteredNextActivity.class);
+										intent.putExtra("type", 333);
+										intent.putExtra("mobile", editText2.getText().toString().trim());
+										startActivity(intent);
+										finish();
+									}else{
+										handler.sendEmptyMessage(1);
+										Toast.makeText(UserInfoChangeActivity.this, modle.getError_msg(), 0).show();
+									}
+								} catch (Exception e) {
 									handler.sendEmptyMessage(1);
-									Toast.makeText(UserInfoChangeActivity.this, modle.getError_msg(), 0).show();
 								}
 							}
 						}
@@ -253,19 +258,23 @@ public class UserInfoChangeActivity extends BaseActivity {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							if(responseInfo != null){
-								ZCModle modle = new ZCModle();
-								Gson g = new Gson();
-								modle = g.fromJson(responseInfo.result,
-										ZCModle.class);
-								System.out.println(responseInfo.result);
-								if ("10000".equals(modle
-										.getReturn_code())) {
-									handler.sendEmptyMessage(0);
-									Constants.userInfo = modle.getUserinfo();
-									Toast.makeText(UserInfoChangeActivity.this, "密码修改成功", 0).show();
-								}else{
+								try {
+									ZCModle modle = new ZCModle();
+									Gson g = new Gson();
+									modle = g.fromJson(responseInfo.result,
+											ZCModle.class);
+									System.out.println(responseInfo.result);
+									if ("10000".equals(modle
+											.getReturn_code())) {
+										handler.sendEmptyMessage(0);
+										Constants.userInfo = modle.getUserinfo();
+										Toast.makeText(UserInfoChangeActivity.this, "密码修改成功", 0).show();
+									}else{
+										handler.sendEmptyMessage(1);
+										Toast.makeText(UserInfoChangeActivity.this, modle.getError_msg(), 0).show();
+									}
+								} catch (Exception e) {
 									handler.sendEmptyMessage(1);
-									Toast.makeText(UserInfoChangeActivity.this, modle.getError_msg(), 0).show();
 								}
 							}
 						}
@@ -298,19 +307,23 @@ public class UserInfoChangeActivity extends BaseActivity {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							if(responseInfo != null){
-								ZCModle modle = new ZCModle();
-								Gson g = new Gson();
-								modle = g.fromJson(responseInfo.result,
-										ZCModle.class);
-								System.out.println(responseInfo.result);
-								if ("10000".equals(modle
-										.getReturn_code())) {
-									handler.sendEmptyMessage(0);
-									Constants.userInfo = modle.getUserinfo();
-									Toast.makeText(UserInfoChangeActivity.this, "用户名修改成功", 0).show();
-								}else{
+								try {
+									ZCModle modle = new ZCModle();
+									Gson g = new Gson();
+									modle = g.fromJson(responseInfo.result,
+											ZCModle.class);
+									System.out.println(responseInfo.result);
+									if ("10000".equals(modle
+											.getReturn_code())) {
+										handler.sendEmptyMessage(0);
+										Constants.userInfo = modle.getUserinfo();
+										Toast.makeText(UserInfoChangeActivity.this, "用户名修改成功", 0).show();
+									}else{
+										handler.sendEmptyMessage(1);
+										Toast.makeText(UserInfoChangeActivity.this, modle.getError_msg(), 0).show();
+									}
+								} catch (Exception e) {
 									handler.sendEmptyMessage(1);
-									Toast.makeText(UserInfoChangeActivity.this, modle.getError_msg(), 0).show();
 								}
 							}
 						}
