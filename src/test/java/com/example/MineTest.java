@@ -57,6 +57,10 @@ public class MineTest extends AppTestBase {
 	@Test
 	public void favourites() throws Exception {
 		signIn();
+		offline();
+		Robolectric.buildActivity(CollectionActivity.class).setup();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		reconnect();
 		post("action", "fav", "userId", "1", "companyId", "1");
 		post("action", "fav", "userId", "1", "companyId", "2");
 		CollectionActivity a = Robolectric.buildActivity(CollectionActivity.class).setup().get();

@@ -139,7 +139,7 @@ public class CollectionActivity extends BaseActivity {
 
 	/**
 	 * Fetches the current page off the UI thread; results reach the views only through handler
-	 * message 0.
+	 * message 0, a failed request through message 1.
 	 */
 	class MyThread extends Thread {
 		@Override
@@ -158,7 +158,7 @@ public class CollectionActivity extends BaseActivity {
 
 						@Override
 						public void failure() {
-
+							handler.sendEmptyMessage(1);
 						}
 					});
 		}
@@ -204,6 +204,8 @@ public class CollectionActivity extends BaseActivity {
 				listView.stopLoadMore();
 			} else if (msg.what == 1) {
 				dialog.dismiss();
+				listView.stopRefresh();
+				listView.stopLoadMore();
 			}
 		}
 	};
