@@ -86,6 +86,17 @@ public class MineTest extends AppTestBase {
 		a.findViewById(R.id.bt_submit).performClick();
 		assertEquals("请填写内容和联系方式", ShadowToast.getTextOfLatestToast());
 		contact.setText("13800138000");
+		offline();
+		a.findViewById(R.id.bt_submit).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		reconnect();
+		content.setText(" ");
+		ShadowToast.reset();
+		a.findViewById(R.id.bt_submit).performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("请填写内容和联系方式", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		content.setText("菜太咸");
 		a.findViewById(R.id.bt_submit).performClick();
 		waitUntil(a::isFinishing);
 		assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.example.http.HttpGetInfo;
 import com.example.inforter.HttpCallBack;
+import com.example.modle.FeedBackModle;
 import com.example.qhfnayc.R;
 import com.example.view.widget.MyProgressDialog;
 import com.evnerio.common.Constants;
@@ -48,7 +49,7 @@ public class FeedBackActivity extends BaseActivity {
 				if (!"".equals(content.getText().toString())
 						&& !"".equals(phone.getText().toString())) {
 					// Shown for each submission and dismissed in the success callback before the
-					// activity finishes.
+					// activity finishes, or in the failure callback.
 					dialog.show();
 					HttpGetInfo httpGetInfo = new HttpGetInfo();
 					httpGetInfo.GetFeedBackModle(FeedBackActivity.this,
@@ -59,8 +60,15 @@ public class FeedBackActivity extends BaseActivity {
 								@Override
 								public void success(Object modle) {
 									// On success the dialog closes, a confirmation toast is shown,
-									// and the screen closes, returning to the previous one.
+									// and the screen closes, returning to the previous one. A
+									// refusal or an empty reply shows a message and keeps the screen.
 									dialog.dismiss();
+									FeedBackModle reply = (FeedBackModle) modle;
+									if (reply == null || !"10000".equals(reply.getReturn_code())) {
+										Toast.makeText(FeedBackActivity.this, reply == null ? "请检查你的网络连接" : reply.getError_msg(),
+												Toast.LENGTH_SHORT).show();
+										return;
+									}
 									Toast.makeText(FeedBackActivity.this,
 											"反馈成功", Toast.LENGTH_SHORT).show();
 									FeedBackActivity.this.finish();
@@ -69,7 +77,7 @@ public class FeedBackActivity extends BaseActivity {
 
 								@Override
 								public void failure() {
-
+									dialog.dismiss();
 								}
 							});
 				} else {
