@@ -29,7 +29,7 @@ public class MyOrderAdapter extends BaseAdapter {
 	}
 
 	public void updateListView(List<TheOrderModle> mList) {
-		if (mList != null && mList.size() != 0) {
+		if (mList != null) {
 			list = mList;
 			notifyDataSetChanged();
 		}
