@@ -66,6 +66,11 @@ public class MerchantTest extends AppTestBase {
 		assertEquals("00:00-24:00", text(a, R.id.time));
 		assertEquals("新品水煮鱼上市", text(a, R.id.tv_note));
 		assertEquals("075512345601", text(a, R.id.phone_num));
+		offline();
+		a.findViewById(R.id.img_topbar_right).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !d.isShowing());
+		reconnect();
 		a.findViewById(R.id.img_topbar_right).performClick();
 		waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, post("action", "favList", "userId", "1").getAsJsonArray("data").size());

@@ -456,6 +456,7 @@ public class StoreInfoActivity extends Activity {
 
 				@Override
 				public void failure() {
+					handler.sendEmptyMessage(3);
 				}
 			});
 		}
