@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,13 @@ public class CommentTest extends AppTestBase {
 		signIn();
 		HomeTest.locate("深圳市", 22.5431, 114.0579);
 		for (int i = 0; i < 9; i++) post("action", "pubspitslot", "user_id", "1", "content", "北京" + i, "map_lat", "39.9", "map_lng", "116.4");
+		offline();
+		TeaningActivity off = Robolectric.buildActivity(TeaningActivity.class).create().get();
+		Dialog d = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !d.isShowing());
+		button(off, "热门").performClick();
+		waitUntil(() -> !d.isShowing());
+		reconnect();
 		TeaningActivity a = Robolectric.buildActivity(TeaningActivity.class).create().get();
 		ListView near = a.findViewById(R.id.lv_taking), hot = a.findViewById(R.id.lv_taking2);
 		button(a, "热门").performClick();

@@ -221,6 +221,9 @@ public class TeaningActivity extends Activity {
 				
 				@Override
 				public void failure() {
+					dialog.dismiss();
+					lv_taking.stopRefresh();
+					lv_taking.stopLoadMore();
 				}
 			});
 		}
@@ -244,6 +247,9 @@ public class TeaningActivity extends Activity {
 				@Override
 				public void failure() {
 					System.out.println("hot------>failure");
+					dialog.dismiss();
+					lv_taking2.stopRefresh();
+					lv_taking2.stopLoadMore();
 				}
 			});
 			
