@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Instrumentation.ActivityResult;
 import android.app.TimePickerDialog;
@@ -264,7 +265,7 @@ public class OrderFlowTest extends AppTestBase {
 
 	/** One bookable room at most; cancelling frees the choice; a room that cannot be booked has no add button. */
 	@Test
-	public void oneRoom() {
+	public void oneRoom() throws Exception {
 		RoomActivity room = start(RoomActivity.class, order("2", null));
 		View a = row(room, 0), b = row(room, 1);
 		assertEquals(View.GONE, row(room, 2).findViewById(R.id.add).getVisibility());
@@ -275,8 +276,13 @@ public class OrderFlowTest extends AppTestBase {
 		click(a, R.id.cancle);
 		click(b, R.id.add);
 		click(room, R.id.sureBt);
-		OrderModle m = (OrderModle) next(room, WaiterActivity.class).getSerializableExtra("orderModle");
+		Intent i = next(room, WaiterActivity.class);
+		OrderModle m = (OrderModle) i.getSerializableExtra("orderModle");
 		assertEquals(1, m.getRooms().size());
 		assertEquals("12", m.getRooms().get(0).getId());
+		offline();
+		start(WaiterActivity.class, i);
+		Dialog d = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !d.isShowing() && "请检查网络连接".equals(toast()));
 	}
 }
