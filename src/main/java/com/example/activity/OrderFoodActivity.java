@@ -149,7 +149,7 @@ public class OrderFoodActivity extends BaseActivity{
 		});
 		//按键默认初始化为不可按的状态
 		button.setClickable(false);
-		button.setBackgroundColor(R.color.text_light_grey);
+		button.setBackgroundColor(getResources().getColor(R.color.text_light_grey));
 		//总价初始化
 		payTotal=(TextView)findViewById(R.id.payTotal);
 	}
@@ -241,6 +241,8 @@ public class OrderFoodActivity extends BaseActivity{
     		if (msg.what==1) {
 				dialog.dismiss();
 				Toast.makeText(OrderFoodActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
+				listView.stopRefresh();
+				listView.stopLoadMore();
 			}
     		else if (msg.what==0) {
 				//数据传输完毕关闭对话框同时恢复listview
@@ -277,7 +279,7 @@ public class OrderFoodActivity extends BaseActivity{
 			}
     		else if (msg.what==1010) {
 				button.setClickable(true);
-				button.setBackgroundColor(R.color.suject);
+				button.setBackgroundColor(getResources().getColor(R.color.suject));
 			}
     	};
     };
