@@ -68,6 +68,8 @@ public class WaiterActivity extends BaseActivity {
 			if (msg.what == 1) {
 				dialog.dismiss();
 				Toast.makeText(WaiterActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
+				listView.stopRefresh();
+				listView.stopLoadMore();
 			} else if (msg.what == 0) {
 				dialog.dismiss();
 				// Load-more appends to the list; a refresh replaces the list reference outright
