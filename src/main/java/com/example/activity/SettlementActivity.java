@@ -132,9 +132,9 @@ public class SettlementActivity extends BaseActivity {
 			}
 		});
 		// setOnClickListener above marks the button clickable, so disabling it must come after
-		// that call. A delivery fee added in onCreate counts as a food here and keeps the button
-		// enabled.
-		if (orderModle.getFoods() != null && orderModle.getFoods().size() != 0) {
+		// that call. A delivery fee added in onCreate is not counted as a food here, so an order of
+		// nothing but the fee keeps the button disabled.
+		if (orderModle.getFoods() != null && orderModle.getFoods().size() > (Constants.ISWM && orderModle.getPeisong() != 0 ? 1 : 0)) {
 			button.setClickable(true);
 		} else {
 			button.setClickable(false);
