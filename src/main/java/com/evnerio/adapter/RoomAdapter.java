@@ -43,9 +43,14 @@ public class RoomAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A null list becomes an empty one, so getCount never sees null.
+	 * A null list becomes an empty one, so getCount never sees null. A new list (a refresh) drops
+	 * the counts and the single-choice lock; the same list (load more) keeps them.
 	 */
 	public void updateListView(List<Diskroom> list) {
+		if (list != this.list) {
+			map.clear();
+			ischose = false;
+		}
 		this.list = list == null ? new ArrayList<Diskroom>() : list;
 		this.notifyDataSetChanged();
 	}
