@@ -209,14 +209,16 @@ public class TeaningActivity extends Activity {
 	 * 最近评论接口
 	 */
 	class GetNearListThread extends Thread {
+		// Taken when the request starts, and its answer travels in the message, so a late answer
+		// is appended or shown as its own request asked.
+		private boolean load = isLoad1;
 		@Override
 		public void run() {
 			httpGetInfo.getComentModle(TeaningActivity.this, "1", page1+"", "10", Constants.longitude+"", Constants.latitude+"", new HttpCallBack() {
 				
 				@Override
 				public void success(Object modle) {
-					commentModle = (CommentModle) modle;
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, load ? 1 : 0, 0, modle).sendToTarget();
 				}
 				
 				@Override
@@ -233,6 +235,7 @@ public class TeaningActivity extends Activity {
 	 * 最热评论接口
 	 */
 	class GetHotListThread extends Thread {
+		private boolean load = isLoad2;
 		@Override
 		public void run() {
 			super.run();
@@ -240,8 +243,7 @@ public class TeaningActivity extends Activity {
 				
 				@Override
 				public void success(Object modle) {
-					commentModle2 = (CommentModle) modle;
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, load ? 1 : 0, 0, modle).sendToTarget();
 				}
 				
 				@Override
@@ -261,8 +263,8 @@ public class TeaningActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if(msg.what == 0){
 				dialog.dismiss();
-				
-				if(isLoad1){
+				commentModle = (CommentModle) msg.obj;
+				if(msg.arg1 == 1){
 					if(commentModle.getData()!=null)
 					nearList.addAll(commentModle.getData());
 				}else{
@@ -283,7 +285,8 @@ public class TeaningActivity extends Activity {
 				lv_taking.stopLoadMore();
 				}else if(msg.what == 1){
 				dialog.dismiss();
-					if(isLoad2){
+					commentModle2 = (CommentModle) msg.obj;
+					if(msg.arg1 == 1){
 						if(commentModle2.getData()!=null)
 						hotList.addAll(commentModle2.getData());
 					}else{
