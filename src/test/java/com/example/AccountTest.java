@@ -141,7 +141,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void signInWithPassword() {
+	public void signInWithPassword() throws Exception {
 		LoginActivity a = open(LoginActivity.class, null);
 		type(a, R.id.ed_userName, "");
 		click(a, R.id.tv_forgetPsd, "请输入电话号码");
@@ -156,6 +156,9 @@ public class AccountTest extends AppTestBase {
 		click(a, R.id.bt_loginBt, "账号已被禁用");
 		type(a, R.id.ed_userName, "13800138000");
 		type(a, R.id.ed_psd, "123456");
+		answer("{\"error_msg\":\"系统繁忙\"}"); // a reply without return_code
+		click(a, R.id.bt_loginBt, "系统繁忙");
+		reconnect();
 		next(a, R.id.bt_loginBt, TabTest.class);
 		assertEquals("1", Constants.userInfo.getUserid());
 		SharedPreferencesUtil share = new SharedPreferencesUtil(a);

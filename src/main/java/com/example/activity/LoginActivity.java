@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity {
 								System.out.println("responseInfo------>"+responseInfo.result);
 								Gson gson = new Gson();
 								loginModle = gson.fromJson(responseInfo.result, LoginModle.class);
-								if (10000 == Integer.parseInt(loginModle.getReturn_code())) {
+								if ("10000".equals(loginModle.getReturn_code())) {
 									handler.sendEmptyMessage(0);
 									Constants.userInfo=loginModle.getUserInfo();
 									share.putUserName(ed_userName.getText().toString());
@@ -266,12 +266,15 @@ public class LoginActivity extends BaseActivity {
 											TabTest.class);
 									startActivity(intent);
 									finish();
-								}else if (10101 == Integer.parseInt(loginModle.getReturn_code())) {
+								}else if ("10101".equals(loginModle.getReturn_code())) {
 									handler.sendEmptyMessage(0);
 									Toast.makeText(LoginActivity.this, "用户名或密码错误", Toast.LENGTH_SHORT).show();
-								}else if (10102 == Integer.parseInt(loginModle.getReturn_code())) {
+								}else if ("10102".equals(loginModle.getReturn_code())) {
 									handler.sendEmptyMessage(0);
 									Toast.makeText(LoginActivity.this, "账号已被禁用", Toast.LENGTH_SHORT).show();
+								}else {
+									handler.sendEmptyMessage(0);
+									Toast.makeText(LoginActivity.this, loginModle.getError_msg(), Toast.LENGTH_SHORT).show();
 								}
 								
 							}

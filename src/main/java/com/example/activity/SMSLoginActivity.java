@@ -103,7 +103,7 @@ public class SMSLoginActivity extends BaseActivity{
 	                        Gson gson = new Gson();
 	                        modle = gson.fromJson(responseInfo.result,
 	                                BaseModle.class);
-	                        if(10000 == Integer.parseInt(modle.getReturn_code())){
+	                        if("10000".equals(modle.getReturn_code())){
 	                        	handler.sendEmptyMessage(0);
 	                        	Intent intent = new Intent(SMSLoginActivity.this, RegisteredNextActivity.class);
 	        					intent.putExtra("mobile", phone.getText().toString().trim());

@@ -147,7 +147,7 @@ public class SearchActivity extends BaseActivity {
 							System.out.println("responseInfo------>"+responseInfo.result);
 	                        Gson gson = new Gson();
 	                        searchmodle = gson.fromJson(responseInfo.result,searchModle.class);
-	                        if(10000 == Integer.parseInt(searchmodle.getReturn_code())){
+	                        if("10000".equals(searchmodle.getReturn_code())){
 	                        	handler.sendEmptyMessage(0);
 	                        }else{
 								handler.sendEmptyMessage(2);
