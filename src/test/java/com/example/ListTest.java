@@ -82,7 +82,7 @@ public class ListTest extends AppTestBase {
 	}
 
 	@Test
-	public void filtersAndRefresh() {
+	public void filtersAndRefresh() throws Exception {
 		for (Class<? extends Activity> c : LISTS) {
 			Activity a = open(c, "佛山市", 23.0215, 113.1214);
 			pick(a, R.id.distance, R.id.tv_distance, 3, "5公里以内");
@@ -101,16 +101,27 @@ public class ListTest extends AppTestBase {
 			HomeTest.pull(lv);
 			waitUntil(() -> lv.getCount() == 12);
 			assertEquals("全城全部菜系智能排序", HomeTest.text(a, R.id.tv_distance) + HomeTest.text(a, R.id.tv_cuisine) + HomeTest.text(a, R.id.tv_goods));
+			// With no network a filter closes its dialog and a pull stops refreshing.
+			offline();
+			pick(a, R.id.distance, R.id.tv_distance, 2, "3公里以内");
+			HomeTest.pull(lv);
+			waitUntil(() -> "下拉刷新".equals(HomeTest.text(a, R.id.xlistview_header_hint_textview)));
+			reconnect();
 		}
 	}
 
 	@Test
-	public void loadMoreAndPageReset() {
+	public void loadMoreAndPageReset() throws Exception {
 		for (Class<? extends Activity> c : LISTS) {
 			Activity a = open(c, "佛山市", 23.0215, 113.1214);
 			assertEquals("8,9,10,11,12,13,14,15,16,17,", rows(a));
 			assertEquals(View.VISIBLE, footer(a));
-			((View) a.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
+			View more = (View) a.findViewById(R.id.xlistview_footer_content).getParent();
+			offline();
+			more.performClick();
+			waitUntil(() -> "查看更多".equals(HomeTest.text(a, R.id.xlistview_footer_hint_textview)));
+			reconnect();
+			more.performClick();
 			waitUntil(() -> rows(a).endsWith("17,18,"));
 			assertEquals(View.GONE, footer(a));
 			pick(a, R.id.distance, R.id.tv_distance, 2, "3公里以内");

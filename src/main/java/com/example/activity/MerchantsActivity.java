@@ -290,7 +290,7 @@ public class MerchantsActivity extends BaseActivity {
 				
 				@Override
 				public void failure() {
-					
+					handler.sendEmptyMessage(1);
 				}
 			});
 		}
@@ -300,6 +300,8 @@ public class MerchantsActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what==1) {
 				dialog.dismiss();
+				listView.stopRefresh();
+				listView.stopLoadMore();
 			}else if (msg.what == 0) {
 				dialog.dismiss();
 				if (isLoad) {

@@ -232,8 +232,8 @@ public class OrderActivity extends Activity{
 		public void run() {
 			HttpGetInfo getInfo=new HttpGetInfo();
 			// The thread reads page when it runs, not when it is created. The callback only stores
-			// the result and posts message 0, so all list and view changes happen on the main
-			// thread.
+			// the result and posts message 0 (message 1 on failure), so all list and view changes
+			// happen on the main thread.
 			getInfo.getMerchantsInfoModle(OrderActivity.this, Constants.province,Constants.city, page+"", "10", juli, caixi, paixu, companyListType, new HttpCallBack() {
 				
 				@Override
@@ -243,6 +243,7 @@ public class OrderActivity extends Activity{
 				}
 				@Override
 				public void failure() {
+					handler.sendEmptyMessage(1);
 				}
 			});
 		}
@@ -252,6 +253,8 @@ public class OrderActivity extends Activity{
     	public void handleMessage(Message msg) {
     		if(msg.what==1){
     			dialog.dismiss();
+    			listView.stopRefresh();
+    			listView.stopLoadMore();
     		}else if(msg.what==0){
     			dialog.dismiss();
     			// Load-more appends to the current list. Any other fetch replaces the list with
