@@ -58,7 +58,7 @@ public class MerchantsActivity extends BaseActivity {
 
 	private MerchantsInfo merchansInfo;
 	private List<CompanyInfo> list = new ArrayList<CompanyInfo>();
-	private int page;
+	private int page = 1;
 	private Boolean isLoad=false;
 	private String additString;
 
@@ -71,7 +71,7 @@ public class MerchantsActivity extends BaseActivity {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.show();
-		GetMerInfoThread thread = new GetMerInfoThread("0", "全部菜系","智能排序","1");
+		GetMerInfoThread thread = new GetMerInfoThread("0", "全部菜系","0","1");
 		thread.start();
 
 		initTitle();
@@ -161,7 +161,7 @@ public class MerchantsActivity extends BaseActivity {
 			public void onRefresh() {
 				isLoad = false;
 				page = 1;
-				GetMerInfoThread thread = new GetMerInfoThread("0", "全部菜系","智能排序","1");
+				GetMerInfoThread thread = new GetMerInfoThread("0", "全部菜系","0","1");
 				thread.start();
 				
 				GetTime getTime = new GetTime();

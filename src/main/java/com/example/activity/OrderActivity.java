@@ -57,7 +57,7 @@ public class OrderActivity extends Activity{
     private View view;
     private int phone_width;
     private int tag;
-    private int page;
+    private int page=1;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,7 +70,7 @@ public class OrderActivity extends Activity{
 		// The request may finish before the views below exist, but its result is handled through
 		// the main-thread handler, which runs only after onCreate returns, so listView and adapter
 		// are set by then.
-		GetMerInfoThread thread=new GetMerInfoThread("0", "全部菜系", "智能排序", "2");
+		GetMerInfoThread thread=new GetMerInfoThread("0", "全部菜系", "0", "2");
 		thread.start();
 		initTitle();
 		initview();
@@ -155,7 +155,7 @@ public class OrderActivity extends Activity{
 				// the three labels to match.
 				isLoad=false;
 				page=1;
-				GetMerInfoThread thread=new GetMerInfoThread("0", "全部菜系", "智能排序", "2");
+				GetMerInfoThread thread=new GetMerInfoThread("0", "全部菜系", "0", "2");
 				thread.start();
 				GetTime getTime=new GetTime();
 				String time=getTime.getTime();
