@@ -59,6 +59,7 @@ public class MerchantsActivity extends BaseActivity {
 	private MerchantsInfo merchansInfo;
 	private List<CompanyInfo> list = new ArrayList<CompanyInfo>();
 	private int page = 1;
+	private int latest;
 	private Boolean isLoad=false;
 	private String additString;
 
@@ -271,6 +272,7 @@ public class MerchantsActivity extends BaseActivity {
 
 	class GetMerInfoThread extends Thread {
 		private String juli, caixi, paixu, companyListType;
+		private int seq = ++latest;
 		public GetMerInfoThread(String juli, String caixi, String paixu, String companyListType){
 			this.juli = juli;
 			this.caixi = caixi;
@@ -284,6 +286,9 @@ public class MerchantsActivity extends BaseActivity {
 				
 				@Override
 				public void success(Object modle) {
+					if (seq != latest) {
+						return;
+					}
 					merchansInfo= (MerchantsInfo) modle;
 					handler.sendEmptyMessage(0);
 				}

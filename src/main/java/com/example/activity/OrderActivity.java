@@ -58,6 +58,7 @@ public class OrderActivity extends Activity{
     private int phone_width;
     private int tag;
     private int page=1;
+    private int latest;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -221,6 +222,7 @@ public class OrderActivity extends Activity{
 		private String caixi;
 		private String paixu;
 		private String companyListType;
+		private int seq=++latest;
 		
 		public GetMerInfoThread(String juli,String caixi,String paixu,String companyListType){
 			this.juli=juli;
@@ -233,11 +235,14 @@ public class OrderActivity extends Activity{
 			HttpGetInfo getInfo=new HttpGetInfo();
 			// The thread reads page when it runs, not when it is created. The callback only stores
 			// the result and posts message 0 (message 1 on failure), so all list and view changes
-			// happen on the main thread.
+			// happen on the main thread; an answer to any but the latest request is dropped.
 			getInfo.getMerchantsInfoModle(OrderActivity.this, Constants.province,Constants.city, page+"", "10", juli, caixi, paixu, companyListType, new HttpCallBack() {
 				
 				@Override
 				public void success(Object modle) {
+					if(seq!=latest){
+						return;
+					}
 					merchansInfo=(MerchantsInfo)modle;
 					handler.sendEmptyMessage(0);
 				}
