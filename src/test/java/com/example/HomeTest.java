@@ -122,6 +122,28 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void offlineStartThenAds() throws Exception {
+		locate("深圳市", 22.5431, 114.0579);
+		offline();
+		TakeOutActivity a = Robolectric.buildActivity(TakeOutActivity.class).setup().get();
+		ListView lv = a.findViewById(R.id.lv_recom);
+		ViewPager vp = a.findViewById(R.id.viewpager);
+		pull(lv);
+		waitUntil(() -> "下拉刷新".equals(text(a, R.id.xlistview_header_hint_textview)));
+		Thread.sleep(3500); // the carousel's first tick comes before any ad
+		reconnect();
+		pull(lv);
+		waitUntil(() -> vp.getAdapter() != null && vp.getCurrentItem() == 1);
+		// More ads than the header's six dots
+		String ads = String.join(",", java.util.Collections.nCopies(7, "{\"pic\":\"\",\"link\":\"\"}"));
+		answer("{\"return_code\":\"10000\",\"isOpen\":\"1\",\"re_company\":[],\"ad_top\":[" + ads + "]}");
+		pull(lv);
+		waitUntil(() -> vp.getAdapter().getCount() == 7);
+		vp.setCurrentItem(6);
+		assertEquals(6, vp.getCurrentItem());
+	}
+
+	@Test
 	public void cityNotServedOpensChooser() {
 		TakeOutActivity a = open(TakeOutActivity.class, "北京市", 39.9, 116.4);
 		waitUntil(HomeTest::chooserShown);

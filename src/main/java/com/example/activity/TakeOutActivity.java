@@ -215,6 +215,8 @@ public class TakeOutActivity extends Activity {
 				dialog.dismiss();
 			}else if(msg.what == HOMEINFOFAILE){
 				dialog.dismiss();
+				listView.stopRefresh();
+				listView.stopLoadMore();
 			}else if(msg.what == CITYCHANGE){
 				//更新选择的城市
 				city.setText((String)msg.obj);
@@ -433,9 +435,8 @@ public class TakeOutActivity extends Activity {
         dots.add(mHeaderView.findViewById(R.id.dop_3));  
         dots.add(mHeaderView.findViewById(R.id.dop_4));  
         dots.add(mHeaderView.findViewById(R.id.dop_5));  
-        // Each ad needs its own dot, and only six dot views exist, so ADList is expected to hold
-        // at most six entries.
-        for(int i=0;i<ADList.size();i++){  
+        // Only six dot views exist, so the first six ads get a dot and any further ad none.
+        for(int i=0;i<ADList.size() && i<dots.size();i++){  
             dots.get(i).setVisibility(View.VISIBLE);;  
         }  
 		
@@ -449,6 +450,7 @@ public class TakeOutActivity extends Activity {
 			int oldposition = 0;
 			@Override
 			public void onPageSelected(int position) {
+				if(position < dots.size())
 				dots.get(position).setBackgroundResource(R.drawable.doc_selected);  
                  for(int i=0;i<dots.size();i++) {
                      if(i!=position){  
@@ -577,7 +579,11 @@ public class TakeOutActivity extends Activity {
         @Override  
         public void run() {  
         	// Advances the carousel one page and wraps to the first; with 4 ads, page 3 moves to
-        	// 0. This runs on the executor thread, so the page change itself is posted to handler.
+        	// 0. Before the ads arrive, or with none, the tick does nothing. This runs on the
+        	// executor thread, so the page change itself is posted to handler.
+        	if(ADList == null || ADList.size() == 0){
+        		return;
+        	}
         	currentItem = (currentItem + 1) % ADList.size();
         	handler.sendEmptyMessage(0);  
         }  
@@ -682,8 +688,8 @@ public class TakeOutActivity extends Activity {
 			            bundle.putString("desknum", desknum);
 			            intent.putExtras(bundle);
 			            startActivity(intent);
-			            // HOMEINFOFAILE only dismisses the loading dialog, so it is reused here
-			            // after a successful submit.
+			            // HOMEINFOFAILE dismisses the loading dialog and stops the list's pull
+			            // indicators, so it is reused here after a successful submit.
 			            handler2.sendEmptyMessage(HOMEINFOFAILE);
 					}
 				}
