@@ -758,7 +758,9 @@ public class TakeOutActivity extends Activity {
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						
+						if(showChooser){
+							handler2.sendEmptyMessage(LOADDESKFAILE);
+						}
 					}
 				});
 			}
