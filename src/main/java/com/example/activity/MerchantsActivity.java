@@ -58,7 +58,8 @@ public class MerchantsActivity extends BaseActivity {
 
 	private MerchantsInfo merchansInfo;
 	private List<CompanyInfo> list = new ArrayList<CompanyInfo>();
-	private int page;
+	private int page = 1;
+	private int latest;
 	private Boolean isLoad=false;
 	private String additString;
 
@@ -71,7 +72,7 @@ public class MerchantsActivity extends BaseActivity {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.show();
-		GetMerInfoThread thread = new GetMerInfoThread("0", "全部菜系","智能排序","1");
+		GetMerInfoThread thread = new GetMerInfoThread("0", "全部菜系","0","1");
 		thread.start();
 
 		initTitle();
@@ -161,7 +162,7 @@ public class MerchantsActivity extends BaseActivity {
 			public void onRefresh() {
 				isLoad = false;
 				page = 1;
-				GetMerInfoThread thread = new GetMerInfoThread("0", "全部菜系","智能排序","1");
+				GetMerInfoThread thread = new GetMerInfoThread("0", "全部菜系","0","1");
 				thread.start();
 				
 				GetTime getTime = new GetTime();
@@ -271,6 +272,7 @@ public class MerchantsActivity extends BaseActivity {
 
 	class GetMerInfoThread extends Thread {
 		private String juli, caixi, paixu, companyListType;
+		private int seq = ++latest;
 		public GetMerInfoThread(String juli, String caixi, String paixu, String companyListType){
 			this.juli = juli;
 			this.caixi = caixi;
@@ -284,13 +286,16 @@ public class MerchantsActivity extends BaseActivity {
 				
 				@Override
 				public void success(Object modle) {
+					if (seq != latest) {
+						return;
+					}
 					merchansInfo= (MerchantsInfo) modle;
 					handler.sendEmptyMessage(0);
 				}
 				
 				@Override
 				public void failure() {
-					
+					handler.sendEmptyMessage(1);
 				}
 			});
 		}
@@ -300,6 +305,8 @@ public class MerchantsActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what==1) {
 				dialog.dismiss();
+				listView.stopRefresh();
+				listView.stopLoadMore();
 			}else if (msg.what == 0) {
 				dialog.dismiss();
 				if (isLoad) {

@@ -57,7 +57,8 @@ public class OrderActivity extends Activity{
     private View view;
     private int phone_width;
     private int tag;
-    private int page;
+    private int page=1;
+    private int latest;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,7 +71,7 @@ public class OrderActivity extends Activity{
 		// The request may finish before the views below exist, but its result is handled through
 		// the main-thread handler, which runs only after onCreate returns, so listView and adapter
 		// are set by then.
-		GetMerInfoThread thread=new GetMerInfoThread("0", "全部菜系", "智能排序", "2");
+		GetMerInfoThread thread=new GetMerInfoThread("0", "全部菜系", "0", "2");
 		thread.start();
 		initTitle();
 		initview();
@@ -155,7 +156,7 @@ public class OrderActivity extends Activity{
 				// the three labels to match.
 				isLoad=false;
 				page=1;
-				GetMerInfoThread thread=new GetMerInfoThread("0", "全部菜系", "智能排序", "2");
+				GetMerInfoThread thread=new GetMerInfoThread("0", "全部菜系", "0", "2");
 				thread.start();
 				GetTime getTime=new GetTime();
 				String time=getTime.getTime();
@@ -221,6 +222,7 @@ public class OrderActivity extends Activity{
 		private String caixi;
 		private String paixu;
 		private String companyListType;
+		private int seq=++latest;
 		
 		public GetMerInfoThread(String juli,String caixi,String paixu,String companyListType){
 			this.juli=juli;
@@ -232,17 +234,21 @@ public class OrderActivity extends Activity{
 		public void run() {
 			HttpGetInfo getInfo=new HttpGetInfo();
 			// The thread reads page when it runs, not when it is created. The callback only stores
-			// the result and posts message 0, so all list and view changes happen on the main
-			// thread.
+			// the result and posts message 0 (message 1 on failure), so all list and view changes
+			// happen on the main thread; an answer to any but the latest request is dropped.
 			getInfo.getMerchantsInfoModle(OrderActivity.this, Constants.province,Constants.city, page+"", "10", juli, caixi, paixu, companyListType, new HttpCallBack() {
 				
 				@Override
 				public void success(Object modle) {
+					if(seq!=latest){
+						return;
+					}
 					merchansInfo=(MerchantsInfo)modle;
 					handler.sendEmptyMessage(0);
 				}
 				@Override
 				public void failure() {
+					handler.sendEmptyMessage(1);
 				}
 			});
 		}
@@ -252,6 +258,8 @@ public class OrderActivity extends Activity{
     	public void handleMessage(Message msg) {
     		if(msg.what==1){
     			dialog.dismiss();
+    			listView.stopRefresh();
+    			listView.stopLoadMore();
     		}else if(msg.what==0){
     			dialog.dismiss();
     			// Load-more appends to the current list. Any other fetch replaces the list with
