@@ -33,7 +33,7 @@ public class CollectionActivity extends BaseActivity {
 	private CollectionListAdapter adapter;
 	private ImageView left, right;
 	private TextView text;
-	private int page;
+	private int page = 1;
 	private Boolean isLoad = false;
 	private List<CompanyInfo> list = new ArrayList<CompanyInfo>();
 	private CollectionListModle collectionListModle;

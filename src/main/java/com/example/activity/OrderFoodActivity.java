@@ -52,7 +52,7 @@ public class OrderFoodActivity extends BaseActivity{
     private MyProgressDialog dialog;  	//加载对话框
     private List<CompanyMenu> companyMenus;//传入的菜单数据
     private String company_id;			//公司的id
-    private int page;					//下拉加载的第几页
+    private int page=1;					//下拉加载的第几页
     private OrderModle orderModle;		//新数据实体模型
     //餐品列表数据
     private List<DishesInfo> dishesInfos=new ArrayList<DishesInfo>();

@@ -52,7 +52,7 @@ public class RoomActivity extends BaseActivity {
 	
 	private List<Diskroom> diskrooms = new ArrayList<Diskroom>();
 	
-	private int page;
+	private int page = 1;
 	
 	private Boolean isLoad = false;
 	

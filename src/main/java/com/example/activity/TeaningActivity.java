@@ -47,8 +47,8 @@ public class TeaningActivity extends Activity {
 	private MyProgressDialog dialog;
 
 	private CommentModle commentModle;
-	private int page1;
-	private int page2;
+	private int page1 = 1;
+	private int page2 = 1;
 	private Boolean isLoad1 = false;
 	private Boolean isLoad2 = false;
 	private CommentModle commentModle2;

@@ -55,7 +55,7 @@ public class WaiterActivity extends BaseActivity {
 	/**
 	 * 翻页
 	 */
-	private int page;
+	private int page = 1;
 	/**
 	 * handler处理
 	 */
