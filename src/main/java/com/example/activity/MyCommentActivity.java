@@ -74,11 +74,11 @@ public class MyCommentActivity extends BaseActivity {
 		});
 	}
 
-	private void send(String text) {
+	private void send(String comment) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "pubspitslot");
 		params.addBodyParameter("user_id", Constants.userInfo.getUserid());
-		params.addBodyParameter("content", text);
+		params.addBodyParameter("content", comment);
 		params.addBodyParameter("map_lng", Constants.longitude + "");
 		params.addBodyParameter("map_lat", Constants.latitude + "");
 		HttpUtils http = new HttpUtils(10000);

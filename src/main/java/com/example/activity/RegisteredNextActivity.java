@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class RegisteredNextActivity extends BaseActivity{
 	
-	private EditText editText;
+	private EditText ed_code;
 	private Button bt_again;
 	private String mobile;
 	private String psd;
@@ -94,7 +94,7 @@ public class RegisteredNextActivity extends BaseActivity{
 			button.setText("完成注册");
 		}
 		bt_again = (Button) findViewById(R.id.bt_again);
-		editText = (EditText) findViewById(R.id.ed_code);
+		ed_code = (EditText) findViewById(R.id.ed_code);
 		phone=(TextView) findViewById(R.id.textview);
 		phone.setText("验证码已发送至手机"+mobile);
 		
@@ -102,7 +102,7 @@ public class RegisteredNextActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				if( "".equals(editText.getText().toString().trim())||editText==null)
+				if( "".equals(ed_code.getText().toString().trim())||ed_code==null)
 				{
 					Toast.makeText(RegisteredNextActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
 				
@@ -122,13 +122,13 @@ public class RegisteredNextActivity extends BaseActivity{
 					
 				}else if(type==333)
 				{
-					ChangePhoneThread2 thread2=new ChangePhoneThread2();
-					thread2.start();
+					BindPhoneThread thread=new BindPhoneThread();
+					thread.start();
 				}
 				else
 				{
-					Mythread thMythread =new Mythread();
-					thMythread.start();
+					Mythread thread =new Mythread();
+					thread.start();
 				}
 					
 				}
@@ -155,8 +155,8 @@ public class RegisteredNextActivity extends BaseActivity{
 							}
 						else
 						 {
-							GetZCthread thMythread =new GetZCthread();
-						     thMythread.start();
+							GetZCthread thread =new GetZCthread();
+						     thread.start();
 						  }
 					time.start();
 			}
@@ -279,7 +279,7 @@ public class RegisteredNextActivity extends BaseActivity{
 			params.addBodyParameter("mobile", mobile);
 			//加密
 			params.addBodyParameter("password", MD5.encrypt(psd));
-			params.addBodyParameter("smscode",editText.getText().toString().trim());
+			params.addBodyParameter("smscode",ed_code.getText().toString().trim());
 			HttpUtils http =new HttpUtils(10000);
 			http.send(HttpRequest.HttpMethod.POST, "http://api.sample-app.example/index.php?m=Api&a=index", params,new RequestCallBack<String>() {
 
@@ -297,9 +297,9 @@ public class RegisteredNextActivity extends BaseActivity{
 							intent.putExtra("userName", mobile);
 							intent.putExtra("psd", psd);
 							startActivity(intent);
-							Intent intent2 =new Intent();
-							intent2.setAction("LoginFinish");
-							sendBroadcast(intent2);
+							Intent loginFinishIntent =new Intent();
+							loginFinishIntent.setAction("LoginFinish");
+							sendBroadcast(loginFinishIntent);
 							finish();
 						}else if("10205".equals(zcModle.getReturn_code()))
 						{
@@ -385,7 +385,7 @@ public class RegisteredNextActivity extends BaseActivity{
 			RequestParams params =new RequestParams();
 			params.addBodyParameter("action", "smslogin_setup2");
 			params.addBodyParameter("mobile", mobile);
-			params.addBodyParameter("smscode", editText.getText().toString().trim());
+			params.addBodyParameter("smscode", ed_code.getText().toString().trim());
 			HttpUtils http =new HttpUtils(10000);
 			http.send(HttpRequest.HttpMethod.POST, "http://api.sample-app.example/index.php?m=Api&a=index", params,new RequestCallBack<String>() {
 
@@ -402,9 +402,9 @@ public class RegisteredNextActivity extends BaseActivity{
 							Intent intent =new Intent(RegisteredNextActivity.this,TabTest.class);
 							Constants.userInfo=zcModle.getUserinfo();
 							startActivity(intent);
-							Intent intent2 =new Intent();
-							intent2.setAction("LoginFinish");
-							sendBroadcast(intent2);
+							Intent loginFinishIntent =new Intent();
+							loginFinishIntent.setAction("LoginFinish");
+							sendBroadcast(loginFinishIntent);
 							finish();
 						}else
 						{
@@ -481,7 +481,7 @@ public class RegisteredNextActivity extends BaseActivity{
 			RequestParams params =new RequestParams();
 			params.addBodyParameter("action", "forgetpwd_setup2");
 			params.addBodyParameter("mobile", mobile);
-			params.addBodyParameter("smscode", editText.getText().toString().trim());
+			params.addBodyParameter("smscode", ed_code.getText().toString().trim());
 			params.addBodyParameter("newPassword", MD5.encrypt(psd));
 			System.out.println("phone----->"+mobile);
 			HttpUtils http =new HttpUtils(10000);
@@ -503,9 +503,9 @@ public class RegisteredNextActivity extends BaseActivity{
 							intent.putExtra("userName", mobile);
 							intent.putExtra("psd", psd);
 							startActivity(intent);
-							Intent intent2 =new Intent();
-							intent2.setAction("LoginFinish");
-							sendBroadcast(intent2);
+							Intent loginFinishIntent =new Intent();
+							loginFinishIntent.setAction("LoginFinish");
+							sendBroadcast(loginFinishIntent);
 							finish();
 						}else
 						{
@@ -570,7 +570,7 @@ public class RegisteredNextActivity extends BaseActivity{
 		    });
 		}
 	}
-	class ChangePhoneThread2 extends Thread
+	class BindPhoneThread extends Thread
 	{
 		public void run() {
 			super.run();
@@ -578,7 +578,7 @@ public class RegisteredNextActivity extends BaseActivity{
 			params.addBodyParameter("action", "modmobile_setup2");
 			params.addBodyParameter("mobile", mobile);
 			params.addBodyParameter("userId", Constants.userInfo.getUserid());
-			params.addBodyParameter("smscode", editText.getText().toString().trim());
+			params.addBodyParameter("smscode", ed_code.getText().toString().trim());
 			HttpUtils http =new HttpUtils(10000);
 			http.send(HttpRequest.HttpMethod.POST, "http://api.sample-app.example/index.php?m=Api&a=index", params,new RequestCallBack<String>() {
 

@@ -108,7 +108,7 @@ public class UserInfoChangeActivity extends BaseActivity {
 						UserNameThread thread = new UserNameThread();
 						thread.start();
 					}else{
-						Toast.makeText(UserInfoChangeActivity.this, "请填写用户名", 0).show();
+						Toast.makeText(UserInfoChangeActivity.this, "请填写用户名", Toast.LENGTH_SHORT).show();
 					}
 				}else if(type == 1){
 					if(!"".equals(editText1.getText().toString().trim()) 
@@ -119,11 +119,11 @@ public class UserInfoChangeActivity extends BaseActivity {
 							ChangePhoneThread thread = new ChangePhoneThread();
 							thread.start();
 						}else{
-							Toast.makeText(UserInfoChangeActivity.this, "手机号码格式不正确", 0).show();
+							Toast.makeText(UserInfoChangeActivity.this, "手机号码格式不正确", Toast.LENGTH_SHORT).show();
 						}
 						
 					}else{
-						Toast.makeText(UserInfoChangeActivity.this, "信息填写不全", 0).show();
+						Toast.makeText(UserInfoChangeActivity.this, "信息填写不全", Toast.LENGTH_SHORT).show();
 					}
 				}else if(type == 2){
 					if(!"".equals(editText1.getText().toString().trim()) 
@@ -134,11 +134,11 @@ public class UserInfoChangeActivity extends BaseActivity {
 							PsdThread thread = new PsdThread();
 							thread.start();
 						}else{
-							Toast.makeText(UserInfoChangeActivity.this, "新密码输入不一致", 0).show();
+							Toast.makeText(UserInfoChangeActivity.this, "新密码输入不一致", Toast.LENGTH_SHORT).show();
 						}
 						
 					}else{
-						Toast.makeText(UserInfoChangeActivity.this, "信息填写不全", 0).show();
+						Toast.makeText(UserInfoChangeActivity.this, "信息填写不全", Toast.LENGTH_SHORT).show();
 					}
 				}
 				
@@ -221,7 +221,7 @@ public class UserInfoChangeActivity extends BaseActivity {
 										finish();
 									}else{
 										handler.sendEmptyMessage(1);
-										Toast.makeText(UserInfoChangeActivity.this, modle.getError_msg(), 0).show();
+										Toast.makeText(UserInfoChangeActivity.this, modle.getError_msg(), Toast.LENGTH_SHORT).show();
 									}
 								} catch (Exception e) {
 									handler.sendEmptyMessage(1);
@@ -268,10 +268,10 @@ public class UserInfoChangeActivity extends BaseActivity {
 											.getReturn_code())) {
 										handler.sendEmptyMessage(0);
 										Constants.userInfo = modle.getUserinfo();
-										Toast.makeText(UserInfoChangeActivity.this, "密码修改成功", 0).show();
+										Toast.makeText(UserInfoChangeActivity.this, "密码修改成功", Toast.LENGTH_SHORT).show();
 									}else{
 										handler.sendEmptyMessage(1);
-										Toast.makeText(UserInfoChangeActivity.this, modle.getError_msg(), 0).show();
+										Toast.makeText(UserInfoChangeActivity.this, modle.getError_msg(), Toast.LENGTH_SHORT).show();
 									}
 								} catch (Exception e) {
 									handler.sendEmptyMessage(1);
@@ -317,10 +317,10 @@ public class UserInfoChangeActivity extends BaseActivity {
 											.getReturn_code())) {
 										handler.sendEmptyMessage(0);
 										Constants.userInfo = modle.getUserinfo();
-										Toast.makeText(UserInfoChangeActivity.this, "用户名修改成功", 0).show();
+										Toast.makeText(UserInfoChangeActivity.this, "用户名修改成功", Toast.LENGTH_SHORT).show();
 									}else{
 										handler.sendEmptyMessage(1);
-										Toast.makeText(UserInfoChangeActivity.this, modle.getError_msg(), 0).show();
+										Toast.makeText(UserInfoChangeActivity.this, modle.getError_msg(), Toast.LENGTH_SHORT).show();
 									}
 								} catch (Exception e) {
 									handler.sendEmptyMessage(1);
