@@ -24,7 +24,6 @@ import com.example.view.widget.XListView;
 import com.evnerio.adapter.CollectionListAdapter;
 import com.evnerio.common.Constants;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,7 +129,7 @@ public class CollectionActivity extends BaseActivity {
 						StoreInfoActivity.class);
 				Bundle bundle = new Bundle();
 				// Positions run one ahead of list indices, so position 1 opens the first entry.
-				bundle.putSerializable("companyInfo", (Serializable) list.get(position - 1));
+				bundle.putSerializable("companyInfo", list.get(position - 1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

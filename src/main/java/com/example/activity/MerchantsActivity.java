@@ -31,7 +31,6 @@ import com.evnerio.adapter.PopAdapter;
 import com.evnerio.adapter.TakeOutListAdapter;
 import com.evnerio.common.Constants;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,9 +46,9 @@ public class MerchantsActivity extends BaseActivity {
 
 	private XListView listView;
 	private TakeOutListAdapter adapter;
-	private List<String> str1 = new ArrayList<String>();
-	private List<String> str2 = new ArrayList<String>();
-	private List<String> str3 = new ArrayList<String>();
+	private List<String> distanceLabels = new ArrayList<String>();
+	private List<String> cuisineLabels = new ArrayList<String>();
+	private List<String> sortLabels = new ArrayList<String>();
 
 	private TextView tv_distance, tv_cuisine, tv_goods;
 	private int phone_width;
@@ -82,21 +81,21 @@ public class MerchantsActivity extends BaseActivity {
 
 	private void initview() {
 
-		str1.add("全城");
-		str1.add("1公里以内");
-		str1.add("3公里以内");
-		str1.add("5公里以内");
-		str1.add("10公里以内");
+		distanceLabels.add("全城");
+		distanceLabels.add("1公里以内");
+		distanceLabels.add("3公里以内");
+		distanceLabels.add("5公里以内");
+		distanceLabels.add("10公里以内");
 		
-		str2.add("全部菜系");
+		cuisineLabels.add("全部菜系");
 		if (Constants.dishTypeNames!=null) {
-			str2.addAll(Constants.dishTypeNames);
+			cuisineLabels.addAll(Constants.dishTypeNames);
 		}
 		
-		str3.add("智能排序");
-		str3.add("离我最近");
-		str3.add("好评优先");
-		str3.add("人均最低");
+		sortLabels.add("智能排序");
+		sortLabels.add("离我最近");
+		sortLabels.add("好评优先");
+		sortLabels.add("人均最低");
 		
 		distance = (RelativeLayout) findViewById(R.id.distance);
 		cuisine = (RelativeLayout) findViewById(R.id.cuisine);
@@ -114,7 +113,7 @@ public class MerchantsActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				tag = 1;
-				initPopMenu(str1, 0);
+				initPopMenu(distanceLabels, 0);
 				mPop.showAsDropDown(arg0, -100, 0); 
 			}
 		});
@@ -124,7 +123,7 @@ public class MerchantsActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				tag = 2;
-				initPopMenu(str2, 1);
+				initPopMenu(cuisineLabels, 1);
 				mPop.showAsDropDown(arg0); 
 			}
 		});
@@ -133,7 +132,7 @@ public class MerchantsActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				initPopMenu(str3, 2);
+				initPopMenu(sortLabels, 2);
 				mPop.showAsDropDown(arg0); 
 			}
 		});
@@ -168,9 +167,9 @@ public class MerchantsActivity extends BaseActivity {
 				GetTime getTime = new GetTime();
 				String refreshTime = getTime.getTime();
 				listView.setRefreshTime(refreshTime);
-				tv_distance.setText(str1.get(0));
-				tv_cuisine.setText(str2.get(0));
-				tv_goods.setText(str3.get(0));				
+				tv_distance.setText(distanceLabels.get(0));
+				tv_cuisine.setText(cuisineLabels.get(0));
+				tv_goods.setText(sortLabels.get(0));				
 			}
 			
 			@Override
@@ -207,7 +206,7 @@ public class MerchantsActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.setClass(MerchantsActivity.this, StoreInfoActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("companyInfo", (Serializable) list.get(position-1));
+				bundle.putSerializable("companyInfo", list.get(position-1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -215,11 +214,11 @@ public class MerchantsActivity extends BaseActivity {
 	}
 
 	// 初始化menu
-	private void initPopMenu(final List<String> str, final int position) {
+	private void initPopMenu(final List<String> labels, final int menuIndex) {
 		view = getLayoutInflater().inflate(R.layout.order_pop, null);
 		pop_listview = (ListView) view.findViewById(R.id.pop_list);
-		PopAdapter adapter = new PopAdapter(this, str);
-		pop_listview.setAdapter(adapter);
+		PopAdapter popAdapter = new PopAdapter(this, labels);
+		pop_listview.setAdapter(popAdapter);
 
 		// 设置PopupWindow
 		mPop = new PopupWindow(view, phone_width / 3,
@@ -232,14 +231,14 @@ public class MerchantsActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if (position == 0) {
-					tv_distance.setText(str.get(arg2));
+				if (menuIndex == 0) {
+					tv_distance.setText(labels.get(arg2));
 					mPop.dismiss();
-				} else if (position == 1) {
-					tv_cuisine.setText(str.get(arg2));
+				} else if (menuIndex == 1) {
+					tv_cuisine.setText(labels.get(arg2));
 					mPop.dismiss();
-				} else if (position == 2) {
-					tv_goods.setText(str.get(arg2));
+				} else if (menuIndex == 2) {
+					tv_goods.setText(labels.get(arg2));
 					mPop.dismiss();
 				}
 				dialog.show();

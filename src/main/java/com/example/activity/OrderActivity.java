@@ -29,7 +29,6 @@ import com.evnerio.adapter.PopAdapter;
 import com.evnerio.adapter.TakeOutListAdapter;
 import com.evnerio.common.Constants;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,9 +45,9 @@ public class OrderActivity extends Activity{
 	private TextView text;
 	private PopupWindow mPop;
 	private ListView pop_listview;
-	private List<String> str1=new ArrayList<String>();
-	private List<String> str2=new ArrayList<String>();
-	private List<String> str3=new ArrayList<String>();
+	private List<String> distanceLabels=new ArrayList<String>();
+	private List<String> cuisineLabels=new ArrayList<String>();
+	private List<String> sortLabels=new ArrayList<String>();
 	private RelativeLayout distance,cuisine,goods;
 	private TextView tv_distance,tv_cuisine,tv_goods;
     private MerchantsInfo merchansInfo;
@@ -80,22 +79,22 @@ public class OrderActivity extends Activity{
 	}
 	private void initview() {
 		
-		str1.add("全城");
-		str1.add("1公里以内");
-		str1.add("3公里以内");
-		str1.add("5公里以内");
-		str1.add("10公里以内");
+		distanceLabels.add("全城");
+		distanceLabels.add("1公里以内");
+		distanceLabels.add("3公里以内");
+		distanceLabels.add("5公里以内");
+		distanceLabels.add("10公里以内");
 		
-		str2.add("全部菜系");
+		cuisineLabels.add("全部菜系");
 		// When no dish types are loaded, the cuisine menu offers only the "all" entry.
 		if(Constants.dishTypeNames!=null){
-			str2.addAll(Constants.dishTypeNames);
+			cuisineLabels.addAll(Constants.dishTypeNames);
 		}
 		
-		str3.add("智能排序");
-		str3.add("离我最近");
-		str3.add("好评优先");
-		str3.add("人均最低");
+		sortLabels.add("智能排序");
+		sortLabels.add("离我最近");
+		sortLabels.add("好评优先");
+		sortLabels.add("人均最低");
 		
 		
 		distance=(RelativeLayout)findViewById(R.id.distance);
@@ -112,7 +111,7 @@ public class OrderActivity extends Activity{
 			@Override
 			public void onClick(View arg0) {
 				tag=1;
-				initPopMenu(str1,0);
+				initPopMenu(distanceLabels,0);
 				mPop.showAsDropDown(arg0, -100, 0);
 			}
 		});
@@ -120,7 +119,7 @@ public class OrderActivity extends Activity{
 			@Override
 			public void onClick(View arg0) {
 				tag=2;
-				initPopMenu(str2,1);
+				initPopMenu(cuisineLabels,1);
 				mPop.showAsDropDown(arg0);
 			}
 		});
@@ -128,7 +127,7 @@ public class OrderActivity extends Activity{
 			
 			@Override
 			public void onClick(View arg0) {
-				initPopMenu(str3,2);
+				initPopMenu(sortLabels,2);
 				mPop.showAsDropDown(arg0);
 			}
 		});
@@ -161,9 +160,9 @@ public class OrderActivity extends Activity{
 				GetTime getTime=new GetTime();
 				String time=getTime.getTime();
 				listView.setRefreshTime(time);
-				tv_distance.setText(str1.get(0));
-				tv_cuisine.setText(str2.get(0));
-				tv_goods.setText(str3.get(0));
+				tv_distance.setText(distanceLabels.get(0));
+				tv_cuisine.setText(cuisineLabels.get(0));
+				tv_goods.setText(sortLabels.get(0));
 				
 			}
 
@@ -184,7 +183,7 @@ public class OrderActivity extends Activity{
 					juli=tv_distance.getText().toString().replace("公里以内", "");
 				}
 				caixi=tv_cuisine.getText().toString().trim();
-				// These labels must stay in the same order and spelling as str3, since each one
+				// These labels must stay in the same order and spelling as sortLabels, since each one
 				// maps to sort code 0 to 3.
 				if("智能排序".equals(tv_goods.getText().toString().trim())){
 					paixu="0";
@@ -211,7 +210,7 @@ public class OrderActivity extends Activity{
 				intent.setClass(OrderActivity.this, StoreInfoActivity.class);
 				Bundle bundle=new Bundle();
 				// position is offset by the list header
-				bundle.putSerializable("companyInfo",(Serializable)list.get(arg2-1));
+				bundle.putSerializable("companyInfo",list.get(arg2-1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -290,16 +289,16 @@ public class OrderActivity extends Activity{
 		};
     };
 	/**
-	 * Builds a new popup on each tap. position picks which label a selection updates. Any
+	 * Builds a new popup on each tap. menuIndex picks which label a selection updates. Any
 	 * selection restarts from page 1 using all three current filters.
 	 */
-	private void initPopMenu(final List<String> str,final int position) {
+	private void initPopMenu(final List<String> labels,final int menuIndex) {
 		
 		view=getLayoutInflater().inflate(R.layout.order_pop,null);
 		pop_listview=(ListView)view.findViewById(R.id.pop_list);
 		
-		PopAdapter adapter=new PopAdapter(OrderActivity.this, str);
-		pop_listview.setAdapter(adapter);
+		PopAdapter popAdapter=new PopAdapter(OrderActivity.this, labels);
+		pop_listview.setAdapter(popAdapter);
 
 
 		// The width is a third of the screen; for example, 1080 px gives 360 px.
@@ -312,15 +311,15 @@ public class OrderActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if(position==0){
+				if(menuIndex==0){
 					// arg2 indexes the same list the popup adapter was built from.
-					tv_distance.setText(str1.get(arg2));
+					tv_distance.setText(distanceLabels.get(arg2));
 					mPop.dismiss();
-				}else if(position==1){
-					tv_cuisine.setText(str2.get(arg2));
+				}else if(menuIndex==1){
+					tv_cuisine.setText(cuisineLabels.get(arg2));
 					mPop.dismiss();
-				}else if(position==2){
-					tv_goods.setText(str3.get(arg2));
+				}else if(menuIndex==2){
+					tv_goods.setText(sortLabels.get(arg2));
 					mPop.dismiss();
 				}
 				

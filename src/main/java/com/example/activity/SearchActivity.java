@@ -27,7 +27,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class SearchActivity extends BaseActivity {
@@ -101,7 +100,7 @@ public class SearchActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.setClass(SearchActivity.this, StoreInfoActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("companyInfo", (Serializable) list.get(position));
+				bundle.putSerializable("companyInfo", list.get(position));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

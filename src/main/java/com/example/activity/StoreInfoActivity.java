@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -147,10 +148,10 @@ public class StoreInfoActivity extends Activity {
 											.getShop_endtime(),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					// With no desk number, ask the user for one. The lookup in Thread3 then opens
+					// With no desk number, ask the user for one. The lookup in DeskNumThread then opens
 					// the menu only if the desk belongs to this store.
 					if ("".equals(desknum) || desknum == null) {
-						sureToUpdatePwd();
+						showDeskNumDialog();
 						return;
 					}
 
@@ -462,10 +463,10 @@ public class StoreInfoActivity extends Activity {
 		}
 	}
 
-	class Thread3 extends Thread {
+	class DeskNumThread extends Thread {
 		private String desknum;
 
-		public Thread3(String desknum) {
+		public DeskNumThread(String desknum) {
 			this.desknum = desknum;
 		}
 
@@ -545,7 +546,7 @@ public class StoreInfoActivity extends Activity {
 		}
 	}
 
-	private void sureToUpdatePwd() {
+	private void showDeskNumDialog() {
 		Dialog resumeDialog = new Dialog(this);
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.alertview_debugdeclaration_call, null);
@@ -568,9 +569,9 @@ public class StoreInfoActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					dialog.show();
-					Thread3 thread3 = new Thread3(contentText.getText()
+					DeskNumThread deskNumThread = new DeskNumThread(contentText.getText()
 							.toString());
-					thread3.start();
+					deskNumThread.start();
 				}
 				if (resumeDialog != null) {
 					resumeDialog.dismiss();
@@ -591,7 +592,7 @@ public class StoreInfoActivity extends Activity {
 		resumeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		resumeDialog.show();
 		// Transparent background so only the inflated layout's own shape is visible.
-		resumeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		resumeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		resumeDialog.getWindow().setContentView(view);
 	}
 
@@ -629,7 +630,7 @@ public class StoreInfoActivity extends Activity {
 		});
 		resumeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		resumeDialog.show();
-		resumeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		resumeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		resumeDialog.getWindow().setContentView(view);
 	}
 
@@ -741,7 +742,7 @@ public class StoreInfoActivity extends Activity {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒",
 				Locale.getDefault());
 		String data = sdf.format(new Long(System.currentTimeMillis()));
-		long i = Long.parseLong(StoreInfoActivity.getTime(data));
-		return Long.parseLong(startTime) < i && i < Long.parseLong(endTime);
+		long now = Long.parseLong(StoreInfoActivity.getTime(data));
+		return Long.parseLong(startTime) < now && now < Long.parseLong(endTime);
 	}
 }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -60,7 +61,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.update.UmengUpdateAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -199,11 +199,11 @@ public class TakeOutActivity extends Activity {
 		
 	};
 	
-	Handler handler2 = new Handler(){
+	Handler stateHandler = new Handler(){
 		
 		@Override
 		public void handleMessage(Message msg) {
-			// handler2 has its own codes, so 0 here means re-init the list and not LOADSUCCESS.
+			// stateHandler has its own codes, so 0 here means re-init the list and not LOADSUCCESS.
 			if(msg.what == 0){
 				//初始化列表
 				initListView();
@@ -211,7 +211,7 @@ public class TakeOutActivity extends Activity {
 				dialog.dismiss();
 				
 			}else if(msg.what == SHOWERROR){
-				Toast.makeText(TakeOutActivity.this, "输入的桌号不正确", 0).show();
+				Toast.makeText(TakeOutActivity.this, "输入的桌号不正确", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}else if(msg.what == HOMEINFOFAILE){
 				dialog.dismiss();
@@ -229,7 +229,7 @@ public class TakeOutActivity extends Activity {
 				MyThread thread = new MyThread();
 				thread.start();
 			}else if(msg.what == LOADDESKFAILE){
-				Toast.makeText(TakeOutActivity.this, "加载失败", 0).show();
+				Toast.makeText(TakeOutActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 		}
@@ -242,11 +242,11 @@ public class TakeOutActivity extends Activity {
 	public void cityChange(String city){
 		//消息通知修改
 		Message msg = new Message();
-		// Posting to handler2 moves the city change onto the main thread, whichever thread calls
+		// Posting to stateHandler moves the city change onto the main thread, whichever thread calls
 		// this.
 		msg.what = CITYCHANGE;
 		msg.obj = city;
-		handler2.sendMessage(msg);
+		stateHandler.sendMessage(msg);
 	}
 	
 	/**
@@ -377,7 +377,7 @@ public class TakeOutActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				sureToUpdatePwd();
+				showDeskNumDialog();
 			}
 		});
 		
@@ -442,8 +442,8 @@ public class TakeOutActivity extends Activity {
 		
 		
 		viewpager = (ViewPager)mHeaderView.findViewById(R.id.viewpager);
-		MyAdapter adapter = new MyAdapter();
-		viewpager.setAdapter(adapter);
+		MyAdapter pagerAdapter = new MyAdapter();
+		viewpager.setAdapter(pagerAdapter);
 		viewpager.setCurrentItem(0);
 		
 		viewpager.setOnPageChangeListener(new OnPageChangeListener() {
@@ -521,7 +521,7 @@ public class TakeOutActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(TakeOutActivity.this, StoreInfoActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("companyInfo", (Serializable) list.get(index));
+                bundle.putSerializable("companyInfo", list.get(index));
                 bundle.putInt("toType", 123);
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -580,16 +580,16 @@ public class TakeOutActivity extends Activity {
         public void run() {  
         	// Advances the carousel one page and wraps to the first; with 4 ads, page 3 moves to
         	// 0. Before the ads arrive, or with none, the tick does nothing. This runs on the
-        	// executor thread, so the page change itself is posted to handler.
+        	// executor thread, so the page change itself is posted to carouselHandler.
         	if(ADList == null || ADList.size() == 0){
         		return;
         	}
         	currentItem = (currentItem + 1) % ADList.size();
-        	handler.sendEmptyMessage(0);  
+        	carouselHandler.sendEmptyMessage(0);  
         }  
     }
       
-    private Handler handler = new Handler(){  
+    private Handler carouselHandler = new Handler(){  
   
         @Override  
         public void handleMessage(Message msg) {  
@@ -601,7 +601,7 @@ public class TakeOutActivity extends Activity {
     /**
 	 * 输入桌号
 	 */
-	private void sureToUpdatePwd() {
+	private void showDeskNumDialog() {
 		
 		final Dialog resumeDialog = new Dialog(this);
 		LayoutInflater factory = LayoutInflater.from(this);
@@ -620,11 +620,11 @@ public class TakeOutActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if("".equals(contentText.getText().toString())){
-					Toast.makeText(TakeOutActivity.this, "请输入桌牌号", 0).show();
+					Toast.makeText(TakeOutActivity.this, "请输入桌牌号", Toast.LENGTH_SHORT).show();
 				}else{
 					dialog.show();
-					Thread3 thread3 = new Thread3(contentText.getText().toString());
-					thread3.start();
+					DeskNumThread deskNumThread = new DeskNumThread(contentText.getText().toString());
+					deskNumThread.start();
 				}
 				if(resumeDialog != null){
 					resumeDialog.dismiss();
@@ -645,18 +645,18 @@ public class TakeOutActivity extends Activity {
 		resumeDialog.show();
 		// A transparent background lets the inflated layout draw its own frame. The content is set
 		// after show().
-		resumeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		resumeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		resumeDialog.getWindow().setContentView(window);
 		
 	}
 	/**
     * 提交桌号
     */
-    class Thread3 extends Thread{
+    class DeskNumThread extends Thread{
     	
     	private String desknum;
     	
-    	public Thread3(String desknum){
+    	public DeskNumThread(String desknum){
     		this.desknum = desknum;
     	}
     	
@@ -677,7 +677,7 @@ public class TakeOutActivity extends Activity {
 					// Return code "10001" is treated as a wrong desk number. Any other code opens
 					// the store page.
 					if("10001".equals(deskModle.getReturn_code())){
-						handler2.sendEmptyMessage(SHOWERROR);
+						stateHandler.sendEmptyMessage(SHOWERROR);
 					}else{
 						// ISWM is cleared before the store page opens, as the reserve entry also
 						// does.
@@ -690,13 +690,13 @@ public class TakeOutActivity extends Activity {
 			            startActivity(intent);
 			            // HOMEINFOFAILE dismisses the loading dialog and stops the list's pull
 			            // indicators, so it is reused here after a successful submit.
-			            handler2.sendEmptyMessage(HOMEINFOFAILE);
+			            stateHandler.sendEmptyMessage(HOMEINFOFAILE);
 					}
 				}
 				
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					handler2.sendEmptyMessage(LOADDESKFAILE);
+					stateHandler.sendEmptyMessage(LOADDESKFAILE);
 				}
 			});
 		};};
@@ -759,7 +759,7 @@ public class TakeOutActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						if(showChooser){
-							handler2.sendEmptyMessage(LOADDESKFAILE);
+							stateHandler.sendEmptyMessage(LOADDESKFAILE);
 						}
 					}
 				});
@@ -775,14 +775,14 @@ public class TakeOutActivity extends Activity {
 		public void run() {
 			super.run();
 			// isLoad is sent as "1" for load-more and "0" for a first load or refresh.
-			String IsLoad ;
+			String loadFlag ;
 			if(isLoad)
-				IsLoad = "1";
+				loadFlag = "1";
 			else
-				IsLoad = "0";
+				loadFlag = "0";
 			
 			HttpGetInfo getInfo = new HttpGetInfo();
-			getInfo.GetHomePageModle(TakeOutActivity.this, Constants.province, Constants.city, IsLoad,Constants.longitude+"",Constants.latitude+"", new HttpCallBack() {
+			getInfo.GetHomePageModle(TakeOutActivity.this, Constants.province, Constants.city, loadFlag,Constants.longitude+"",Constants.latitude+"", new HttpCallBack() {
 				
 				@Override
 				public void success(Object modle) {
@@ -807,7 +807,7 @@ public class TakeOutActivity extends Activity {
 				
 				@Override
 				public void failure() {
-					handler2.sendEmptyMessage(HOMEINFOFAILE);
+					stateHandler.sendEmptyMessage(HOMEINFOFAILE);
 				}
 				
 			});

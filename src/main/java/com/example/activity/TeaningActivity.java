@@ -35,8 +35,8 @@ public class TeaningActivity extends Activity {
 	private XListView lv_taking2;
 	private List<Comment> nearList = new ArrayList<Comment>();
 	private List<Comment> hotList = new ArrayList<Comment>();
-	private TakingListAdapter adapter;
-	private TakingListAdapter adapter2;
+	private TakingListAdapter nearAdapter;
+	private TakingListAdapter hotAdapter;
 	
 	private ImageView left;
 	private ImageView right;
@@ -46,12 +46,12 @@ public class TeaningActivity extends Activity {
 	private HttpGetInfo httpGetInfo;
 	private MyProgressDialog dialog;
 
-	private CommentModle commentModle;
-	private int page1 = 1;
-	private int page2 = 1;
-	private Boolean isLoad1 = false;
-	private Boolean isLoad2 = false;
-	private CommentModle commentModle2;
+	private CommentModle nearCommentModle;
+	private int nearPage = 1;
+	private int hotPage = 1;
+	private Boolean isNearLoad = false;
+	private Boolean isHotLoad = false;
+	private CommentModle hotCommentModle;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -75,8 +75,8 @@ public class TeaningActivity extends Activity {
 			public void onReceive(Context arg0, Intent arg1) {
 				if ("tc_new".equals(arg1.getAction())) {
 					System.out.println("tcchange--------------------------");
-					isLoad2 = false;
-					page2 = 1;
+					isHotLoad = false;
+					hotPage = 1;
 					GetHotListThread thread = new GetHotListThread();
 					thread.start();
 				}
@@ -119,8 +119,8 @@ public class TeaningActivity extends Activity {
 				
 				@Override
 				public void onRefresh() {
-					isLoad1 = false;
-					page1 = 1;
+					isNearLoad = false;
+					nearPage = 1;
 					GetNearListThread getNearListThread = new GetNearListThread();
 					getNearListThread.start();
 					
@@ -131,8 +131,8 @@ public class TeaningActivity extends Activity {
 				
 				@Override
 				public void onLoadMore() {
-					isLoad1 = true;
-					page1 = nearList.size()/10+1;
+					isNearLoad = true;
+					nearPage = nearList.size()/10+1;
 					GetNearListThread getNearListThread = new GetNearListThread();
 					getNearListThread.start();
 				}
@@ -142,8 +142,8 @@ public class TeaningActivity extends Activity {
 				
 				@Override
 				public void onRefresh() {
-					isLoad2 = false;
-					page2 = 1;
+					isHotLoad = false;
+					hotPage = 1;
 					GetHotListThread thread = new GetHotListThread();
 					thread.start();
 					GetTime getTime = new GetTime();
@@ -153,23 +153,23 @@ public class TeaningActivity extends Activity {
 				
 				@Override
 				public void onLoadMore() {
-					isLoad2 = true;
-					if("0".equals(commentModle2.getIsendpage())){
-						page2 = hotList.size()/10+1;
+					isHotLoad = true;
+					if("0".equals(hotCommentModle.getIsendpage())){
+						hotPage = hotList.size()/10+1;
 						GetHotListThread thread = new GetHotListThread();
 						thread.start();
 						}else{
 							lv_taking2.setPullLoadEnable(false);
-							Toast.makeText(TeaningActivity.this, "已经是最后一条数据了", 0).show();
+							Toast.makeText(TeaningActivity.this, "已经是最后一条数据了", Toast.LENGTH_SHORT).show();
 						}
 				}
 			});
 			
-			adapter=new TakingListAdapter(this,nearList);
-			adapter2=new TakingListAdapter(this,hotList);
+			nearAdapter=new TakingListAdapter(this,nearList);
+			hotAdapter=new TakingListAdapter(this,hotList);
 			
-			lv_taking.setAdapter(adapter);
-			lv_taking2.setAdapter(adapter2);
+			lv_taking.setAdapter(nearAdapter);
+			lv_taking2.setAdapter(hotAdapter);
 		}
 		
 		
@@ -211,10 +211,10 @@ public class TeaningActivity extends Activity {
 	class GetNearListThread extends Thread {
 		// Taken when the request starts, and its answer travels in the message, so a late answer
 		// is appended or shown as its own request asked.
-		private boolean load = isLoad1;
+		private boolean load = isNearLoad;
 		@Override
 		public void run() {
-			httpGetInfo.getComentModle(TeaningActivity.this, "1", page1+"", "10", Constants.longitude+"", Constants.latitude+"", new HttpCallBack() {
+			httpGetInfo.getComentModle(TeaningActivity.this, "1", nearPage+"", "10", Constants.longitude+"", Constants.latitude+"", new HttpCallBack() {
 				
 				@Override
 				public void success(Object modle) {
@@ -235,11 +235,11 @@ public class TeaningActivity extends Activity {
 	 * 最热评论接口
 	 */
 	class GetHotListThread extends Thread {
-		private boolean load = isLoad2;
+		private boolean load = isHotLoad;
 		@Override
 		public void run() {
 			super.run();
-			httpGetInfo.getComentModle(TeaningActivity.this, "2", page2+"", "10", Constants.longitude+"", Constants.latitude+"", new HttpCallBack() {
+			httpGetInfo.getComentModle(TeaningActivity.this, "2", hotPage+"", "10", Constants.longitude+"", Constants.latitude+"", new HttpCallBack() {
 				
 				@Override
 				public void success(Object modle) {
@@ -263,12 +263,12 @@ public class TeaningActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if(msg.what == 0){
 				dialog.dismiss();
-				commentModle = (CommentModle) msg.obj;
+				nearCommentModle = (CommentModle) msg.obj;
 				if(msg.arg1 == 1){
-					if(commentModle.getData()!=null)
-					nearList.addAll(commentModle.getData());
+					if(nearCommentModle.getData()!=null)
+					nearList.addAll(nearCommentModle.getData());
 				}else{
-					nearList = commentModle.getData();
+					nearList = nearCommentModle.getData();
 				}
 				
 				
@@ -277,20 +277,20 @@ public class TeaningActivity extends Activity {
 				else
 				lv_taking.setPullLoadEnable(false);
 				
-				if("1".equals(commentModle.getIsendpage()))
+				if("1".equals(nearCommentModle.getIsendpage()))
 					lv_taking.setPullLoadEnable(false);
 					
-				adapter.updateListView(nearList);
+				nearAdapter.updateListView(nearList);
 				lv_taking.stopRefresh();
 				lv_taking.stopLoadMore();
 				}else if(msg.what == 1){
 				dialog.dismiss();
-					commentModle2 = (CommentModle) msg.obj;
+					hotCommentModle = (CommentModle) msg.obj;
 					if(msg.arg1 == 1){
-						if(commentModle2.getData()!=null)
-						hotList.addAll(commentModle2.getData());
+						if(hotCommentModle.getData()!=null)
+						hotList.addAll(hotCommentModle.getData());
 					}else{
-						hotList = commentModle2.getData();
+						hotList = hotCommentModle.getData();
 					}
 					
 					
@@ -299,10 +299,10 @@ public class TeaningActivity extends Activity {
 					else
 						lv_taking2.setPullLoadEnable(false);
 					
-					if("1".equals(commentModle2.getIsendpage()))
+					if("1".equals(hotCommentModle.getIsendpage()))
 						lv_taking2.setPullLoadEnable(false);
 						
-					adapter2.updateListView(hotList);
+					hotAdapter.updateListView(hotList);
 					lv_taking2.stopRefresh();
 					lv_taking2.stopLoadMore();
 				}else if(msg.what == 2){
