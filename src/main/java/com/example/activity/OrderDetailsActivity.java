@@ -2,6 +2,7 @@ package com.example.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -149,14 +150,14 @@ public class OrderDetailsActivity extends BaseActivity
 				// This uses the tel from the loaded detail model, so it does nothing until the
 				// detail request has succeeded.
 				if(orderDetailModle!=null)
-				sureToUpdatePwd("是否拨打餐厅电话", orderDetailModle.getTel());
+				sureToCall("是否拨打餐厅电话", orderDetailModle.getTel());
 			}
 		});
 		kefu_contact.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				sureToUpdatePwd("是否拨打示例平台客服电话", "01012345678");
+				sureToCall("是否拨打示例平台客服电话", "01012345678");
 			}
 		});
 		complaints_contact.setOnClickListener(new OnClickListener() {
@@ -252,7 +253,7 @@ public class OrderDetailsActivity extends BaseActivity
 		}
 	};
 	// 0: refunded, 1: refund rejected, 3: request failed
-	Handler orderHandler2=new Handler()
+	Handler refundHandler=new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg)
@@ -273,7 +274,7 @@ public class OrderDetailsActivity extends BaseActivity
 				dialog.dismiss();
                 // Any refund reply other than "10000" lands here and offers to call the
                 // restaurant.
-                sureToUpdatePwd("订单已过期，需要拨打餐厅电话退款", orderDetailModle.getTel());
+                sureToCall("订单已过期，需要拨打餐厅电话退款", orderDetailModle.getTel());
 			}
 			else if(msg.what==3)
 			{
@@ -415,21 +416,21 @@ public class OrderDetailsActivity extends BaseActivity
 	 * call with ACTION_CALL, which needs the CALL_PHONE permission. The button labelled "取消"
 	 * (id_tv_yes) only closes the dialog.
 	 */
-	private void sureToUpdatePwd(String title,final String tel)
+	private void sureToCall(String title,final String tel)
 	{
 		final Dialog resumeDialog = new Dialog(this);
 		View v = LayoutInflater.from(this).inflate(
 				R.layout.alertview_debugdeclaration_call, null);
 		TextView textView = (TextView) v.findViewById(R.id.id_tv_title);
 		textView.setText(title);
-		EditText close = (EditText) v.findViewById(R.id.id_tv_msg);
+		EditText msgEdit = (EditText) v.findViewById(R.id.id_tv_msg);
 		// Only the title is shown; the text field in the layout is hidden.
-		close.setVisibility(View.GONE);
+		msgEdit.setVisibility(View.GONE);
 		TextView closeButton = (TextView) v
 				.findViewById(R.id.id_tv_yes);
-		TextView text_cancle=(TextView)v.findViewById(R.id.id_tv_no);
-		text_cancle.setText("确定");
-		text_cancle.setOnClickListener(new OnClickListener()
+		TextView text_sure=(TextView)v.findViewById(R.id.id_tv_no);
+		text_sure.setText("确定");
+		text_sure.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -451,8 +452,8 @@ public class OrderDetailsActivity extends BaseActivity
 		// content are set on the window after it is shown.
 		resumeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		resumeDialog.show();
-		// A color of 0 is fully transparent, so only the inflated layout is visible.
-		resumeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent background leaves only the inflated layout visible.
+		resumeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		resumeDialog.getWindow().setContentView(v);
 	}
 	/**
@@ -467,13 +468,13 @@ public class OrderDetailsActivity extends BaseActivity
 				R.layout.alertview_debugdeclaration_call, null);
 		TextView textView = (TextView) v.findViewById(R.id.id_tv_title);
 		textView.setText("是否确认退款");
-		EditText close = (EditText) v.findViewById(R.id.id_tv_msg);
-		close.setVisibility(View.GONE);
+		EditText msgEdit = (EditText) v.findViewById(R.id.id_tv_msg);
+		msgEdit.setVisibility(View.GONE);
 		TextView closeButton = (TextView) v
 				.findViewById(R.id.id_tv_yes);
-		TextView text_cancle=(TextView)v.findViewById(R.id.id_tv_no);
-		text_cancle.setText("确定");
-		text_cancle.setOnClickListener(new OnClickListener()
+		TextView text_sure=(TextView)v.findViewById(R.id.id_tv_no);
+		text_sure.setText("确定");
+		text_sure.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -488,17 +489,17 @@ public class OrderDetailsActivity extends BaseActivity
 							tKModle=(OrderStyleModle) modle;
 							if("10000".equals(tKModle.getReturn_code()))
 							{
-								orderHandler2.sendEmptyMessage(0);
+								refundHandler.sendEmptyMessage(0);
 							}
 							else
 							{
-			                   orderHandler2.sendEmptyMessage(1);
+			                   refundHandler.sendEmptyMessage(1);
 							}
 						}
 						
 						@Override
 						public void failure() {
-							// The failure goes to orderHandler rather than orderHandler2; both
+							// The failure goes to orderHandler rather than refundHandler; both
 							// handle what 3 only by dismissing the progress dialog.
 							orderHandler.sendEmptyMessage(3);
 						}
@@ -506,7 +507,7 @@ public class OrderDetailsActivity extends BaseActivity
 				}
 				else if("3".equals(orderDetailModle.getOrderType()))
 				{
-					sureToUpdatePwd("是否拨打餐厅电话进行退款", orderDetailModle.getTel());
+					sureToCall("是否拨打餐厅电话进行退款", orderDetailModle.getTel());
 				}	
 			}
 		});
@@ -520,7 +521,7 @@ public class OrderDetailsActivity extends BaseActivity
 		});
 		resumeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		resumeDialog.show();
-		resumeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		resumeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		resumeDialog.getWindow().setContentView(v);
 	}
 }

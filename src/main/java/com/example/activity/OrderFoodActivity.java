@@ -128,7 +128,6 @@ public class OrderFoodActivity extends BaseActivity{
 							foodModle.setCount(dishesInfos.get(i).getChooseNum());
 							foodModle.setName(dishesInfos.get(i).getName());
 							foodModle.setId(dishesInfos.get(i).getId()+"");
-							DecimalFormat df=new DecimalFormat("######0.00");
 							foodModle.setPrice(Double.valueOf(dishesInfos.get(i).getPrice())*Double.valueOf(dishesInfos.get(i).getChooseNum())+"");
 							orderModle.getFoods().add(foodModle);
 						}

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -84,7 +85,7 @@ public class PayActivity extends BaseActivity{
 
 		dialog = new MyProgressDialog(this);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.requestWindowFeature(1);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		/**
 		 * 处理总价字段问题 主要是两个问题 1，去掉人民币符号 2，去掉小数点后面为0的位数
 		 */
@@ -230,24 +231,24 @@ public class PayActivity extends BaseActivity{
 										.lastIndexOf(":")).replace(":", "");
 						System.out.println("-------------->" + time + hou + "时"
 								+ min + "分00秒");
-						String s = getTime(time + hou + "时" + min + "分" + "00秒");
+						String chosenTime = getTime(time + hou + "时" + min + "分" + "00秒");
 						/**
 						 * 转换后时间
 						 */
-						System.out.println("--------------->" + s);
+						System.out.println("--------------->" + chosenTime);
 						/**
 						 * 为防止时间选择错误，在此加入时间限制
 						 */
-						long i = Long.parseLong(getTime(data));
-						long x = Long.parseLong(s);
+						long nowSeconds = Long.parseLong(getTime(data));
+						long chosenSeconds = Long.parseLong(chosenTime);
 
-						if (x < i || x == i) {
+						if (chosenSeconds < nowSeconds || chosenSeconds == nowSeconds) {
 							Toast.makeText(PayActivity.this, "请选择有效时间",
 									Toast.LENGTH_SHORT).show();
 							bt_chooseTime.setText("选择时间");
 							return;
 						}
-						useTime = s;
+						useTime = chosenTime;
 					} else {
 						useTime = "";
 					}
@@ -358,9 +359,9 @@ public class PayActivity extends BaseActivity{
 						MyOrderActivity.class);
 				PayActivity.this.startActivity(intent);
 				// 这里发送广播
-				Intent intent2 = new Intent();
-				intent2.setAction("finishActivity");
-				sendBroadcast(intent2);
+				Intent finishBroadcast = new Intent();
+				finishBroadcast.setAction("finishActivity");
+				sendBroadcast(finishBroadcast);
 				finish();
 			} else if (msg.what == 1) {
 				dialog.dismiss();

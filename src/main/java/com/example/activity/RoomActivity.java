@@ -208,12 +208,12 @@ public class RoomActivity extends BaseActivity {
 				}else if (msg.what == 0) {
 					dialog.dismiss();
 					if(isLoad){
-						if(((DiskroomModle)modle).getData() != null){
-		                	diskrooms.addAll(((DiskroomModle)modle).getData());
+						if(modle.getData() != null){
+		                	diskrooms.addAll(modle.getData());
 		                }
 		            }else{
 		                diskrooms.clear();
-		                diskrooms = ((DiskroomModle) modle).getData();
+		                diskrooms = modle.getData();
 		            }
 					
 					if (diskrooms == null || diskrooms.size() == 0) {
