@@ -18,7 +18,6 @@ import com.example.qhfnayc.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +27,7 @@ import java.util.Map;
 public class FoodOrderAdapter extends BaseAdapter {
 	private Context context;
 	private List<DishesInfo> list;
-	private int icon = 0;
+	private int totalChosen = 0;
 	public Map<Integer, Integer> map = null;
 
 	public FoodOrderAdapter(Context context, List<DishesInfo> list) {
@@ -131,7 +130,7 @@ public class FoodOrderAdapter extends BaseAdapter {
 				Intent intent = new Intent();
 				intent.setClass(context, OrderDetails.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("dishesInfo", (Serializable) list.get(position));
+				bundle.putSerializable("dishesInfo", list.get(position));
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}
@@ -140,12 +139,12 @@ public class FoodOrderAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				addClick(holder, Integer.parseInt(Boolean.valueOf(holder.foodNum.getText().equals("")) ? "0"
+				addClick(holder, Integer.parseInt(holder.foodNum.getText().equals("") ? "0"
 						: (String) holder.foodNum.getText()), position);
 				((OrderFoodActivity) context).changlePay(
 						payNum(holder), 111);
 				((OrderFoodActivity) context).show();
-				icon++;
+				totalChosen++;
 				list.get(position).setChoose(true);
 				list.get(position).setChooseNum(holder.foodNum.getText().toString());
 			}
@@ -156,11 +155,11 @@ public class FoodOrderAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				cancleClick(holder, Integer.parseInt(holder.foodNum.getText()+""), position);
 				((OrderFoodActivity) context).changlePay(payNum(holder), 222);
-				icon--;
+				totalChosen--;
 				if (holder.foodNum.getText().equals("0")) {
 					list.get(position).setChoose(false);
 					list.get(position).setChooseNum("0");
-					if (icon == 0) {
+					if (totalChosen == 0) {
 						((OrderFoodActivity) context).miss();
 					}
 				} else {
@@ -195,7 +194,6 @@ public class FoodOrderAdapter extends BaseAdapter {
 	private Double payNum(ViewHolder holder) {
 		String text = holder.price.getText().toString();
 		// free dishes show a label instead of a number
-		Double num = "免费".equals(text) ? 0.0 : Double.parseDouble(text);
-		return num;
+		return "免费".equals(text) ? 0.0 : Double.parseDouble(text);
 	}
 }

@@ -86,7 +86,7 @@ public class RoomAdapter extends BaseAdapter {
 			holder.zanNum=(TextView)convertView.findViewById(R.id.zanNum);
 			holder.price=(TextView)convertView.findViewById(R.id.price);
 			holder.cancle=(ImageView)convertView.findViewById(R.id.cancle);
-			holder.waiterNum=(TextView)convertView.findViewById(R.id.roomNum);
+			holder.roomNum=(TextView)convertView.findViewById(R.id.roomNum);
 			holder.add=(ImageView)convertView.findViewById(R.id.add);
 			holder.remark=(TextView)convertView.findViewById(R.id.remark);
 			holder.priceText=(TextView)convertView.findViewById(R.id.priceText);
@@ -99,20 +99,20 @@ public class RoomAdapter extends BaseAdapter {
 		holder.roomName.setText(list.get(position).getName());
 		// At least one integer digit and two decimals, e.g. "12.5" -> "12.50" and "0" -> "0.00".
 		DecimalFormat   df   =new   DecimalFormat("######0.00");   
-		String a=null;
+		String price=null;
 		if(list.get(position).getPrice()==null) {
-			a="0.00";
+			price="0.00";
 		}else{
-			a=df.format(Double.parseDouble(list.get(position).getPrice()));
+			price=df.format(Double.parseDouble(list.get(position).getPrice()));
 		}
 		// Both a null price and a price that formats to "0.00" show the free label, which payNum
 		// later reads back as 0.
-		if ("0.00".equals(a)||a==null) {
+		if ("0.00".equals(price)||price==null) {
 		    holder.priceText.setVisibility(View.GONE);
 		    holder.price.setText("免费");
 		}else{
 			holder.priceText.setVisibility(View.VISIBLE);
-			holder.price.setText(a);
+			holder.price.setText(price);
 		}	
 		holder.remark.setText("建议"+list.get(position).getUseNumber()+"人使用");
 		// A position that was never added has no map entry, so unboxing the null throws and the
@@ -120,18 +120,18 @@ public class RoomAdapter extends BaseAdapter {
 		try{
 			int num=map.get(position);
 			if (num>0) {
-				holder.waiterNum.setText(num+"");
+				holder.roomNum.setText(num+"");
 				holder.cancle.setVisibility(View.VISIBLE);
-				holder.waiterNum.setVisibility(View.VISIBLE);
+				holder.roomNum.setVisibility(View.VISIBLE);
 			} else {
-				holder.waiterNum.setText("0");
+				holder.roomNum.setText("0");
 				holder.cancle.setVisibility(View.GONE);
-				holder.waiterNum.setVisibility(View.GONE);
+				holder.roomNum.setVisibility(View.GONE);
 			}
 		}catch(Exception e) {
-			holder.waiterNum.setText("0");
+			holder.roomNum.setText("0");
 			holder.cancle.setVisibility(View.GONE);
-			holder.waiterNum.setVisibility(View.GONE);
+			holder.roomNum.setVisibility(View.GONE);
 		}
 		holder.info.setText(list.get(position).getName());
 		holder.num.setText("月销："+list.get(position).getMonth_salecount());
@@ -167,12 +167,11 @@ public class RoomAdapter extends BaseAdapter {
 					 ischose=true;
 					 list.get(position).setChoose(true);
 					 // An empty counter text is treated as 0 before it is incremented.
-					 String num=holder.waiterNum.getText().equals("")? "0" : (String)holder.waiterNum.getText();
+					 String num=holder.roomNum.getText().equals("")? "0" : (String)holder.roomNum.getText();
 					 addClick(holder, Integer.parseInt(num), position);
-					 int a=payNum(holder);
-					 ((RoomActivity) context).changlePay(a,111);
+					 ((RoomActivity) context).changlePay(payNum(holder),111);
 					 // This runs after addClick, so it stores the new count.
-					 list.get(position).setChooseNum(holder.waiterNum.getText().toString());
+					 list.get(position).setChooseNum(holder.roomNum.getText().toString());
 				}
 			}
 		});
@@ -182,9 +181,8 @@ public class RoomAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Cancel does nothing unless a room is chosen.
 				if(ischose) {
-					cancleClick(holder, Integer.parseInt((String) holder.waiterNum.getText()), position);
-					int a=payNum(holder);
-					((RoomActivity) context).changlePay(a,222);
+					cancleClick(holder, Integer.parseInt((String) holder.roomNum.getText()), position);
+					((RoomActivity) context).changlePay(payNum(holder),222);
 					list.get(position).setChoose(false);
 					list.get(position).setChooseNum("0");
 				}
@@ -205,35 +203,35 @@ public class RoomAdapter extends BaseAdapter {
 		TextView info;
 		TextView zanNum;
 		TextView price;
-		TextView waiterNum;
+		TextView roomNum;
 		TextView canReservation;
 	}
-	private void addClick(ViewHolder holder,int waiterNum,int position){
-        holder.waiterNum.setVisibility(View.VISIBLE);
+	private void addClick(ViewHolder holder,int num,int position){
+        holder.roomNum.setVisibility(View.VISIBLE);
 		holder.cancle.setVisibility(View.VISIBLE);
-		map.put(position, waiterNum + 1);
-		holder.waiterNum.setText(waiterNum + 1+"");
+		map.put(position, num + 1);
+		holder.roomNum.setText(num + 1+"");
 	}
-	private void cancleClick(ViewHolder holder,int waiterNum,int position){
+	private void cancleClick(ViewHolder holder,int num,int position){
 		// Going from 1 to 0 hides the counter and releases the single-choice lock.
-		if (waiterNum==1) {
-			holder.waiterNum.setVisibility(View.GONE);
+		if (num==1) {
+			holder.roomNum.setVisibility(View.GONE);
 			holder.cancle.setVisibility(View.GONE);
 			ischose=false;
 		}
-		map.put(position, waiterNum-1);
-		holder.waiterNum.setText(waiterNum - 1+"");
+		map.put(position, num-1);
+		holder.roomNum.setText(num - 1+"");
 	}
 	/**
 	 * This parses the displayed price, not the model; the int cast truncates, e.g. "12.50" -> 12.
 	 */
 	private int payNum(ViewHolder holder){
-		float a;
+		float price;
 		if ("免费".equals((String) holder.price.getText())) {
-			 a=0;
+			 price=0;
 		}else{
-			 a=Float.parseFloat((String) holder.price.getText());
+			 price=Float.parseFloat((String) holder.price.getText());
 		}
-	    return (int)a;
+	    return (int)price;
 	}
 }

@@ -88,13 +88,13 @@ public class TakeOutListAdapter extends BaseAdapter {
 		holder.tv_type.setText(list.get(position).getCompany_type());
 		DecimalFormat df = new DecimalFormat("######0.00");
 		// getJuli must be a numeric string, or the parse throws out of getView.
-		String pingjun = df.format(Double.parseDouble(list.get(position).getJuli()));
+		String juli = df.format(Double.parseDouble(list.get(position).getJuli()));
 		// Under 1 km and over 10 km show fixed labels; 1 to 10 km inclusive shows two decimals,
 		// e.g. "3.456" -> "3.46KM".
 		if (Double.parseDouble(list.get(position).getJuli()) < 1) {
 			holder.tv_distance.setText("小于1KM");
 		} else if (Double.parseDouble(list.get(position).getJuli()) >= 1&&Double.parseDouble(list.get(position).getJuli()) <= 10) {
-			holder.tv_distance.setText(pingjun+"KM");
+			holder.tv_distance.setText(juli+"KM");
 		} else if (Double.parseDouble(list.get(position).getJuli()) > 10) {
 			holder.tv_distance.setText("大于10KM");
 		}

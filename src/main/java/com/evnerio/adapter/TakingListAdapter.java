@@ -98,9 +98,9 @@ public class TakingListAdapter extends BaseAdapter {
 				// Final so the load-failure callback can reach this slot.
 				final ImageView img=(ImageView) holder.imgs.get(i);
 				img.setVisibility(View.VISIBLE);
-				((ImageView) holder.imgs.get(i)).setScaleType(ImageView.ScaleType.CENTER_CROP);
-				// Each picture entry is cast to String as the URI.
-				bitmapUtils.display(img, (String) list.get(position).getPic().get(i), new DefaultBitmapLoadCallBack<ImageView>(){
+				img.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				// Each picture entry is the picture's URI.
+				bitmapUtils.display(img, list.get(position).getPic().get(i), new DefaultBitmapLoadCallBack<ImageView>(){
 
 					@Override
 					public void onLoadFailed(ImageView container, String uri,

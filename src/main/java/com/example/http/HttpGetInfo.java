@@ -25,7 +25,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 public class HttpGetInfo {
 	private HttpCallBack httpCallBack;
 	private Context mcontext;
-	private CommentModle modle;
+	private CommentModle commentModle;
 	private MerchantsInfo merchantsInfo;
 	private HomePageModle homePageModle;
 	private FeedBackModle feedBackModle;
@@ -33,11 +33,11 @@ public class HttpGetInfo {
 	private OrderDetailModle detailModle;
 	private BaseModle collectionModle;
 	private CollectionListModle collectionListModle;
-	private OrderStyleModle tKModle;
-	private OrderStyleModle SDModle;
-	public void getComentModle(Context context,String type,String page,String pagesize,String map_lng,String map_lat,HttpCallBack MhHttpCallBack){
+	private OrderStyleModle refundModle;
+	private OrderStyleModle arrivedModle;
+	public void getComentModle(Context context,String type,String page,String pagesize,String map_lng,String map_lat,HttpCallBack callBack){
 		mcontext=context;
-		httpCallBack=MhHttpCallBack;
+		httpCallBack=callBack;
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("action", "getspitslot");
 		params.addBodyParameter("type", type);
@@ -53,18 +53,18 @@ public class HttpGetInfo {
 				if(responseInfo != null){
 					System.out.println("hot------>"+responseInfo.result);
 					Gson gson=new Gson();
-					modle = gson.fromJson(responseInfo.result, CommentModle.class);
-					if (10000 != Integer.parseInt(modle.getReturn_code())) {
-						Integer.parseInt(modle.getReturn_code());
+					commentModle = gson.fromJson(responseInfo.result, CommentModle.class);
+					if (10000 != Integer.parseInt(commentModle.getReturn_code())) {
+						Integer.parseInt(commentModle.getReturn_code());
 					}
 				}
-				MhHttpCallBack.success(modle);
+				callBack.success(commentModle);
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(mcontext, "请检查网络连接", Toast.LENGTH_SHORT).show();
-				MhHttpCallBack.failure();
+				callBack.failure();
 			}
 		});
 	}
@@ -289,8 +289,8 @@ public class HttpGetInfo {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				System.out.println(responseInfo.result);
 				Gson gson=new Gson();
-				tKModle = gson.fromJson(responseInfo.result, OrderStyleModle.class);
-				httpCallBack.success(tKModle);
+				refundModle = gson.fromJson(responseInfo.result, OrderStyleModle.class);
+				httpCallBack.success(refundModle);
 			}
 
 			@Override
@@ -315,8 +315,8 @@ public class HttpGetInfo {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				System.out.println(responseInfo.result);
 				Gson gson=new Gson();
-				SDModle= gson.fromJson(responseInfo.result, OrderStyleModle.class);
-				httpCallBack.success(SDModle);
+				arrivedModle= gson.fromJson(responseInfo.result, OrderStyleModle.class);
+				httpCallBack.success(arrivedModle);
 			}
 
 			@Override

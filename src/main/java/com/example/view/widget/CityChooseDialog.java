@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.example.activity.TakeOutActivity;
-import com.example.modle.CityModle;
 import com.example.qhfnayc.R;
 import com.evnerio.adapter.PinnedHeaderExpandableAdapter;
 import com.evnerio.common.Constants;
@@ -46,12 +45,11 @@ public class CityChooseDialog extends Dialog{
 			groupData.add(Constants.provinceModles.get(i).getName());
 		
 		for(i=0; i < Constants.provinceModles.size(); ++i){
-			List<String> s = new ArrayList<String>();
+			List<String> cityNames = new ArrayList<String>();
 			for(int j=0;j<Constants.provinceModles.get(i).getChild().size();j++){
-				String name= ((CityModle) Constants.provinceModles.get(i).getChild().get(j)).getName();	
-				s.add(name);
+				cityNames.add(Constants.provinceModles.get(i).getChild().get(j).getName());
 			}				
-			childrenData.add(s);
+			childrenData.add(cityNames);
 		}	
 		explistview.setHeaderView(getLayoutInflater().inflate(R.layout.group_head, explistview, false));
 		adapter = new PinnedHeaderExpandableAdapter(childrenData,groupData,context,explistview);
